@@ -1,0 +1,3 @@
+package com.talrivan.action.api;
+
+public class ActionApiManager {}

@@ -1,0 +1,44 @@
+package com.talrivan.action.widget.dialog;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.Window;
+
+import com.talrivan.action.R;
+
+/**
+ * Guide overlay anchored top-right at full screen width, dimmed to 0.5.
+ */
+public class ActionUserHelperDialog extends ActionBaseDialog {
+
+	public ActionUserHelperDialog(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected int setContentView() {
+		return R.layout.dialog_action_userhelper_stp1;
+	}
+
+	@Override
+	protected void initViews(Window win) {
+		// The no_animate style replaces the window animations for this overlay.
+		win.setWindowAnimations(R.style.no_animate);
+		clickCloseSelf(win);
+	}
+
+	@Override
+	protected int setDialogWidth() {
+		return SCREEN_WIDTH;
+	}
+
+	@Override
+	protected int setDialogGravity() {
+		return Gravity.RIGHT|Gravity.TOP;
+	}
+
+	@Override
+	protected float setDialogDimAmount() {
+		return 0.5f;
+	}
+}
