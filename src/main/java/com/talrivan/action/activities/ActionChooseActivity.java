@@ -241,8 +241,8 @@ public class ActionChooseActivity extends BaseActivity implements View.OnClickLi
 		// Reads currentPostion, which stays 0 until selectAction runs, so actionChooseModels must
 		// not be empty here.
 		intent.putExtra("bigIcon", actionChooseModels.get(currentPostion).getBigIcon());
-		intent.putExtra("role1Model", actor1);
-		intent.putExtra("role2Model", actor2);
+		intent.putExtra("role1Model", (java.io.Serializable) actor1);
+		intent.putExtra("role2Model", (java.io.Serializable) actor2);
 		intent.putExtra("user2Id", userid);
 		intent.putExtra("actionId", actionChooseModels.get(currentPostion).getId());
 		intent.putExtra("dramaDesc", actionChooseModels.get(currentPostion).getDesc());

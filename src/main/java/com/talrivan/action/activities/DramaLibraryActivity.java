@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.talrivan.action.R;
-import com.talrivan.action.adapters.CommonFragmentPagerAdapter;
+import com.talrivan.action.adapters.CategoryFragmentPagerAdapter;
 import com.talrivan.action.base.BaseActivity;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.fragments.DramasLibFragment;
@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 public class DramaLibraryActivity extends BaseActivity {
-    private CommonFragmentPagerAdapter adapter;
+    private CategoryFragmentPagerAdapter adapter;
     public int category_id = 0;
     public String category_name = "";
     private ViewPager drama_lib;
@@ -59,7 +59,7 @@ public class DramaLibraryActivity extends BaseActivity {
     private void initViews() {
         this.drama_lib = (ViewPager) findViewById(R.id.drama_lib_viewpager);
         Fragment[] fragments = this.onlyLibrary ? new Fragment[]{new DramasLibFragment()} : new Fragment[]{new HotDramasFragment(), new DramasLibFragment()};
-        this.adapter = new CommonFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+        this.adapter = new CategoryFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         this.drama_lib.setAdapter(this.adapter);
         changeToTab(0);
         this.drama_lib.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.talrivan.action.R;
-import com.talrivan.action.adapters.CommonFragmentPagerAdapter;
+import com.talrivan.action.adapters.CategoryFragmentPagerAdapter;
 import com.talrivan.action.base.BaseActivity;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.fragments.FocusAndFansFragment;
@@ -17,7 +17,7 @@ import com.talrivan.action.interfaces.CallBackHandler;
 public class FriendsActivity extends BaseActivity{
 
     private ViewPager viewPager;
-    private CommonFragmentPagerAdapter adapter;
+    private CategoryFragmentPagerAdapter adapter;
     private int currentIndex;
 
     @Override
@@ -62,7 +62,7 @@ public class FriendsActivity extends BaseActivity{
                 FriendsActivity.this.onRefresh();
             }
         };
-        adapter=new CommonFragmentPagerAdapter(getSupportFragmentManager(),new Fragment[]{focusFragment,fansFragment});
+        adapter=new CategoryFragmentPagerAdapter(getSupportFragmentManager(),new Fragment[]{focusFragment,fansFragment});
         viewPager.setAdapter(adapter);
         // viewPager must be assigned before this call, because the override uses it.
         changeToTab(currentIndex);

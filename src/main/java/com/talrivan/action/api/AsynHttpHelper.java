@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import com.talrivan.action.utils.ActionConstant;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
@@ -49,8 +50,8 @@ public class AsynHttpHelper {
         // Connection timeout in milliseconds: 15000 is 15 s.
         HttpUtils http = new HttpUtils(15000);
         if (get) {
-            LogUtils.e("https://server.app.example/api/"+param);
-            http.send(HttpRequest.HttpMethod.GET, "https://server.app.example/api/" +param,
+            LogUtils.e(ActionConstant.SERVICE_URL+param);
+            http.send(HttpRequest.HttpMethod.GET, ActionConstant.SERVICE_URL +param,
                     new RequestCallBack<Object>() {
                         @Override
                         public void onStart() {
@@ -102,7 +103,7 @@ public class AsynHttpHelper {
             final String key=requestModel.toString();
             if (cmdMap.get(key)==null){
                 cmdMap.put(key,"ok");
-                http.send(HttpRequest.HttpMethod.POST, "https://server.app.example/api/",
+                http.send(HttpRequest.HttpMethod.POST, ActionConstant.SERVICE_URL,
                         params,
                         new RequestCallBack<Object>() {
                             @Override

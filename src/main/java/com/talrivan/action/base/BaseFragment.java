@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment{
 					list.add(baseModel1);
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (InstantiationException e) {
+				} catch (java.lang.InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
@@ -238,18 +238,18 @@ public abstract class BaseFragment extends Fragment{
 		MineModel mineModel = ActionUserInfoDb.getInstance().getMineModel();
 		if(mineModel!=null){
 			if(mineModel.getGender()==data.getRole1gender()){
-				intent.putExtra("role1Model", actorModel1);
-				intent.putExtra("role2Model", actorModel2);
+				intent.putExtra("role1Model", (java.io.Serializable) actorModel1);
+				intent.putExtra("role2Model", (java.io.Serializable) actorModel2);
 			}else if(mineModel.getGender()==data.getRole2gender()){
-				intent.putExtra("role2Model", actorModel1);
-				intent.putExtra("role1Model", actorModel2);
+				intent.putExtra("role2Model", (java.io.Serializable) actorModel1);
+				intent.putExtra("role1Model", (java.io.Serializable) actorModel2);
 			}else{
-				intent.putExtra("role1Model", actorModel1);
-				intent.putExtra("role2Model", actorModel2);
+				intent.putExtra("role1Model", (java.io.Serializable) actorModel1);
+				intent.putExtra("role2Model", (java.io.Serializable) actorModel2);
 			}
 		}else{
-			intent.putExtra("role1Model", actorModel1);
-			intent.putExtra("role2Model", actorModel2);
+			intent.putExtra("role1Model", (java.io.Serializable) actorModel1);
+			intent.putExtra("role2Model", (java.io.Serializable) actorModel2);
 		}
 		
 		intent.putExtra("user2Id",oppId);

@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.List;
 
-import observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

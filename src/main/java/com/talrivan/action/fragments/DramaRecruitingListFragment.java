@@ -21,7 +21,7 @@ import com.talrivan.action.widget.dialog.ActionChooseDialog;
 
 import java.util.List;
 
-import observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 import org.json.JSONArray;
 

@@ -2,7 +2,7 @@ package com.talrivan.action.utils;
 
 public class ActionConstant {
     public static final boolean IS_DEBUG = false;
-    public static final String HOST_URL = "http://server.app-host.example";
+    public static final String HOST_URL = System.getProperty("talrivan.host", "http://server.app-host.example");
     /**
      * Built from HOST_URL, so changing the host also moves every API call.
      */
@@ -19,7 +19,7 @@ public class ActionConstant {
 
     public static int COMMON_PAGE_SIZE = 20;
 
-    public static final String XMPP_HOST = "203.0.113.10";
+    public static final String XMPP_HOST = System.getProperty("talrivan.xmpp.host", "203.0.113.10");
 
     public static final int XMPP_PORT = 8881;
 

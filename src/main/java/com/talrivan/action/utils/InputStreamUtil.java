@@ -1,6 +1,6 @@
 package com.talrivan.action.utils;
 
-import g.io.CharStreams;
+import com.google.common.io.CharStreams;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;

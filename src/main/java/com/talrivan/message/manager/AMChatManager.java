@@ -1,5 +1,6 @@
 package com.talrivan.message.manager;
 
+import com.talrivan.action.utils.ActionConstant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -199,9 +200,9 @@ public class AMChatManager {
 			
 			XMPPTCPConnectionConfiguration.Builder builder=XMPPTCPConnectionConfiguration.builder();
 			builder.setServiceName(serviceName);
-			builder.setHost("203.0.113.10");
+			builder.setHost(ActionConstant.XMPP_HOST);
 			builder.setDebuggerEnabled(true);
-			builder.setPort(8881);
+			builder.setPort(ActionConstant.XMPP_PORT);
 			builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);//关闭tls加密
 			SASLMechanism mechanism=new SASLPlainMechanism();
 			SASLAuthentication.registerSASLMechanism(mechanism);// 启动sasl用户名密码验证码

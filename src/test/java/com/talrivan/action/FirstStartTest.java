@@ -1,0 +1,52 @@
+package com.talrivan.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.talrivan.action.activities.AppStartActivity;
+import com.talrivan.action.activities.FillActorInfoActivity;
+import com.talrivan.action.activities.FillActorInfoStep2Activity;
+import com.talrivan.action.activities.MainActivity;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** J1: a new device registers from the launcher; the next start goes straight to the main screen. */
+public class FirstStartTest extends AppHost {
+
+    @Test
+    public void newDeviceRegistersThenLogsInAtOnce() {
+        Activity splash = launch();
+        assertTrue(splash instanceof AppStartActivity);
+        pass(Duration.ofSeconds(2));
+        waitFor("the login reply", () -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        Activity gender = next(splash);
+        assertTrue(gender instanceof FillActorInfoActivity);
+        gender.findViewById(R.id.icon_actor_female).performClick();
+
+        Activity profile = next(gender);
+        assertTrue(profile instanceof FillActorInfoStep2Activity);
+        EditText nickname = profile.findViewById(R.id.actor_nickname);
+        assertFalse("a random nickname is filled in", nickname.getText().toString().isEmpty());
+        profile.findViewById(R.id.begin_act).performClick();
+        waitFor("the registration reply", () -> shadowOf(profile).peekNextStartedActivity() != null);
+
+        Activity main = next(profile);
+        assertTrue(main instanceof MainActivity);
+        ViewPager tabs = main.findViewById(R.id.main_viewpager);
+        assertEquals(4, tabs.getAdapter().getCount());
+
+        Activity again = launch();
+        pass(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Umeng update's UmengUpdateListener, which no registry serves: receives the result
+// of an update check (status 0 update, 1 no update, 2 no Wi-Fi, 3 time out).
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+    void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
