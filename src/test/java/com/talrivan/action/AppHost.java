@@ -97,6 +97,19 @@ public abstract class AppHost {
         return start(intent);
     }
 
+    /** Signs this phone up from the launcher (J1) and returns the main screen. */
+    static Activity signedIn() {
+        Activity splash = launch();
+        pass(Duration.ofSeconds(2));
+        waitFor("the login reply", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity gender = next(splash);
+        gender.findViewById(R.id.icon_actor_male).performClick();
+        Activity profile = next(gender);
+        profile.findViewById(R.id.begin_act).performClick();
+        waitFor("the registration reply", () -> shadowOf(profile).peekNextStartedActivity() != null);
+        return next(profile);
+    }
+
     /** Lets time pass on the main thread (the app's delayed posts). */
     static void pass(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
