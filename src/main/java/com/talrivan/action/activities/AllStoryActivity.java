@@ -30,7 +30,7 @@ public class AllStoryActivity extends ActionBaseFragmentActivity {
 		actionId=getIntent().getIntExtra("actionId", 0);
 		AllStoryFragment fragment=new AllStoryFragment();
 		fragment.actionId =actionId;
-		actorModelList=getIntent().getExtras().getParcelableArrayList("roles");
+		actorModelList=getIntent().getExtras().getParcelableArrayList("roleList");
 		fragment.actorModels=actorModelList;
 		// The background and description are passed on only as a pair. If either is missing, the
 		// fragment keeps its own values.

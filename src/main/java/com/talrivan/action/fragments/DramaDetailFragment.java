@@ -151,7 +151,7 @@ public class DramaDetailFragment extends BaseFragment {
                 intent.putExtra("actionId", actionId);
                 intent.putExtra("bg_icon", model.getBg_icon());
                 intent.putExtra("desc", model.getDrama_desc());
-                intent.putExtra("roles", model.getRoles());
+                intent.putExtra("roleList", model.getRoles());
                 startActivity(intent);
             }
         });

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * A role (character) of a drama, filled from a JSON object whose keys are the field names. checked
  * is not read from JSON. Roles travel both as Serializable (role1Model/role2Model extras) and as
- * Parcelable lists (roleList/roles extras), so every field is written to the Parcel too.
+ * Parcelable lists (roleList extras), so every field is written to the Parcel too.
  */
 public class ActorModel extends BaseModel implements Parcelable {
     // role id, the same id as role1/role2 of a play

@@ -297,6 +297,13 @@ public final class BackendServer {
         }
     }
 
+    /** Test-only: a reviewer's verdict on a UGC role (role=true, its "id") or story ("ugcactionplayid"). */
+    public static void review(boolean role, int id, int status, String verifytext) throws Exception {
+        synchronized (state) {
+            state.review(role, id, status, verifytext);
+        }
+    }
+
     static void log(String msg) {
         System.err.println("[backend] " + msg);
     }

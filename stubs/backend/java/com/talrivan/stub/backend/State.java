@@ -592,6 +592,23 @@ final class State {
         return devoted(ugcStories, me);
     }
 
+    /**
+     * Test-only review hook (the app never calls it; no reviewer exists here): sets a submission's
+     * status (0/1 reviewing, 2 rejected, other approved) and reason, and pushes type 7 to its devoter.
+     */
+    void review(boolean role, int id, int status, String verifytext) throws Exception {
+        JSONArray list = role ? ugcRoles : ugcStories;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            if (o.getInt(role ? "id" : "ugcactionplayid") == id) {
+                o.put("status", status).put("verifytext", verifytext);
+                push(users.get(o.getInt("devoter_id")), 7, "", verifytext, 0, 0);
+                return;
+            }
+        }
+        throw new Fail(404);
+    }
+
     Object sharechathistory(User me, JSONObject p) throws Exception {
         myPlay(p, me);
         shares.put(new JSONObject().put("userid", me.id).put("userplayid", p.optInt("userplayid"))
