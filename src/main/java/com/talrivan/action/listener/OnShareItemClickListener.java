@@ -11,15 +11,18 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.talrivan.action.R;
+import com.talrivan.action.manager.ActionDetailDb;
+import com.talrivan.action.models.ShareInfoModel;
 
 import java.io.File;
 
 /**
  * Description: item click of the share grid (ActionShareDialog, ActionShareChatDialog). Positions
  * 0 to 3 (QQ, WeChat friends, WeChat moments, QQ zone) hand the share to the system share sheet,
- * aimed at that app when it is installed; position 4 copies the link. Without content the app's
- * share text with its download link is shared, with content (a picture file) the picture. The
- * dialog is closed afterwards.
+ * aimed at that app when it is installed; position 4 copies the share text. Without content the
+ * app's share text from the server (normshr, stored by ShareInfoManager) is shared, or the app's
+ * own text while none is stored; with content (a picture file) the picture. The dialog is closed
+ * afterwards.
  */
 public class OnShareItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -47,16 +50,19 @@ public class OnShareItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ShareInfoModel shareInfo = ActionDetailDb.getInstance().getShareInfo();
+        String text = shareInfo == null ? context.getString(R.string.share_download_url) : shareInfo.getContent();
         if (position == POSITION_COPY_URL) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText(null, context.getString(R.string.share_download_url)));
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
             Toast.makeText(context, R.string.copy_success, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_SEND);
             if (content == null) {
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-                intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_download_url));
+                intent.putExtra(Intent.EXTRA_SUBJECT, shareInfo == null ? context.getString(R.string.app_name)
+                        : shareInfo.getTitle());
+                intent.putExtra(Intent.EXTRA_TEXT, text);
             } else {
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(content)));

@@ -26,4 +26,12 @@ public class ShareInfoModel {
     public void setIcon(String icon) {
         this.icon = icon;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
 }

@@ -57,8 +57,8 @@ public final class BackendServer {
         void handle(HttpExchange ex) throws Exception;
     }
 
-    /** Calls answered without a valid token. */
-    private static final Set<String> NO_TOKEN = Set.of("openlogin", "ng_login", "normshr",
+    /** Calls answered without a valid token (timechecking: the app sends it at start, before any login). */
+    private static final Set<String> NO_TOKEN = Set.of("openlogin", "ng_login", "normshr", "timechecking",
             "actionplayresourceverno", "actionplayulxresourceverno");
 
     private static HttpServer server;
