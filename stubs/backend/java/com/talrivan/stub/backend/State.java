@@ -68,6 +68,8 @@ final class State {
     private int nextUser, nextPlay, nextUgc = 10000;
     private final Map<String, JSONArray> pushes = new HashMap<>();
     private final List<Integer> waiting = new ArrayList<>();
+    /** "user:play" -> the role a createsole offered that user in that open recruitment (inlist) */
+    private final Map<String, Integer> offers = new HashMap<>();
 
     /** stateFile may be null: then nothing is kept on disk. */
     State(String seedText, String domain, File stateFile) throws Exception {
@@ -361,7 +363,12 @@ final class State {
             for (Play o : plays.values()) {
                 if (o.status == 0 && o.player1 != me.id && o.actionid == n.actionid && o.role1 != n.role1
                         && (n.role2 == -1 || n.role2 == o.role1) && (o.role2 == -1 || o.role2 == n.role1)) {
-                    return new JSONObject().put("userplayid", o.id).put("inlist", 1).put("details", play(o, me));
+                    // the details show the play as I would join it: my role in the second slot,
+                    // which formcp without a roleid then takes
+                    offers.put(me.id + ":" + o.id, n.role1);
+                    Play joined = fill(new Play(), dump(o));
+                    joined.role2 = n.role1;
+                    return new JSONObject().put("userplayid", o.id).put("inlist", 1).put("details", play(joined, me));
                 }
             }
         }
@@ -385,6 +392,7 @@ final class State {
         Play pl = myPlay(p, null);
         if (pl.status != 0 || pl.player1 == me.id) throw new Fail(404);
         if (p.optInt("roleid") > 0) pl.role2 = p.getInt("roleid");
+        else if (pl.role2 == -1) pl.role2 = offers.getOrDefault(me.id + ":" + pl.id, -1);
         pl.player2 = me.id;
         pl.status = 1;
         push(users.get(pl.player1), 1, "有人加入了你的招募", me.nickname + " 加入了你的招募", pl.id, me.id);
