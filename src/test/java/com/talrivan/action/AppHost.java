@@ -60,6 +60,7 @@ public abstract class AppHost {
     /** Clears the app's singletons, so that the next test's app starts as a fresh install. */
     @After
     public void uninstall() {
+        hangUpChat();
         for (String name : SINGLETONS) {
             try {
                 Field f = Class.forName(name).getDeclaredField("instance");
@@ -130,5 +131,23 @@ public abstract class AppHost {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Closes this phone's XMPP connection for good: the app's keep-alive thread would otherwise log
+     * the next test's user in on it (same resource), and the two sessions would keep kicking each other.
+     */
+    private static void hangUpChat() {
+        try {
+            Field f = Class.forName("com.talrivan.message.manager.AMChatManager").getDeclaredField("instance");
+            f.setAccessible(true);
+            com.talrivan.message.manager.AMChatManager chat = (com.talrivan.message.manager.AMChatManager) f.get(null);
+            if (chat != null && chat.connection != null) {
+                chat.connection.disconnect();
+                chat.connection = null; // the keep-alive thread ends at its next turn
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -122,6 +122,8 @@ public class ChatShareActivity extends BaseActivity {
     }
 
     private void savePic(final int needShare) {
+        // read now: the worker below marks the picture saved right after handing its path over
+        final boolean savedBefore = this.screenListViewShotUtil.hasSaved;
         if (!this.screenListViewShotUtil.hasSaved) {
             showProgress();
         }
@@ -134,7 +136,7 @@ public class ChatShareActivity extends BaseActivity {
                         final String path = (String) msg.obj;
                         if (needShare == 0) {
                             MobclickAgent.onEvent(ChatShareActivity.this, "click_share_save");
-                            if (ChatShareActivity.this.screenListViewShotUtil.hasSaved) {
+                            if (savedBefore) {
                                 ChatShareActivity.this.makeToast((int) R.string.image_has_saved);
                             } else {
                                 ChatShareActivity.this.makeToast(ChatShareActivity.this.getString(R.string.save_success, new Object[]{path}));

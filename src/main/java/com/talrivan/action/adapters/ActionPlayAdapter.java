@@ -670,7 +670,7 @@ public class ActionPlayAdapter extends BasicAdapter {
 						public void onClick(View v) {
 							// 重新登录一次后再发送
 							AMChatManager.getInstance().login(
-									ActionCache.getInstance().getIMUserName(),
+									ActionCache.getInstance().getIMUserName().split("@")[0],
 									ActionCache.getInstance().getIMPassWord());
 							message.setNickName(actionDetailModel.getMeRolename());// 发送失败时重置昵称
 							sendMsgInBackground(message, holder);

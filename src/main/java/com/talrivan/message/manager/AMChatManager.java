@@ -62,6 +62,8 @@ public class AMChatManager {
 	private boolean isInit = false;
 	public boolean connectOk = true;
 	public boolean serviceSatart = false;
+	/** the incoming-message listener goes on the connection once, however often the service starts */
+	private boolean incomingListened = false;
 
 	public ExecutorService msgCountThreadPool = Executors
 			.newSingleThreadExecutor();;
@@ -145,7 +147,8 @@ public class AMChatManager {
 				         } 
 			 };
 		};
-		if (AMChatManager.getInstance().connection != null) {
+		if (AMChatManager.getInstance().connection != null && !incomingListened) {
+			incomingListened = true;
 			ChatManager chatmanager = ChatManager
 					.getInstanceFor(AMChatManager.getInstance().connection);
 			chatmanager.addChatListener(new ChatManagerListener() {

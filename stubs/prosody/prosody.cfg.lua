@@ -1,0 +1,27 @@
+-- Stand-in XMPP server for the app's chat (AMChatManager): a local prosody on 127.0.0.1:8881
+-- (ActionConstant.XMPP_PORT) with the VirtualHost the backend stand-in hands out in "u" (u<id>@localhost).
+-- The client turns TLS off and may log in with SCRAM-SHA-1 or PLAIN over the plain stream.
+-- Start (from the project dir; .ci/run does it): mkdir -p /tmp/prosody-talrivan &&
+--   prosody --config $PWD/stubs/prosody/prosody.cfg.lua -D
+-- The backend stand-in makes the accounts with "prosodyctl --config <this file> register" (pom.xml).
+
+run_as_root = true
+data_path = "/tmp/prosody-talrivan"
+pidfile = "/tmp/prosody-talrivan/prosody.pid"
+log = { info = "/tmp/prosody-talrivan/prosody.log"; error = "/tmp/prosody-talrivan/prosody.err" }
+certificates = "/tmp/prosody-talrivan"
+
+interfaces = { "127.0.0.1" }
+c2s_ports = { 8881 }
+s2s_ports = { }
+http_ports = { }
+https_ports = { }
+
+modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "offline"; "posix" }
+modules_disabled = { "s2s"; "tls" }
+
+authentication = "internal_hashed"
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+
+VirtualHost "localhost"
