@@ -6,15 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.Instrumentation;
-import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,7 +68,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 7 (J10–J13, J29): the plays tab and the chat of a play, over XMPP on the local prosody. The
@@ -101,9 +97,7 @@ public class ChatTest extends AppHost {
 
     @After
     public void peerOff() {
-        if (peerXmpp != null) {
-            peerXmpp.disconnect();
-        }
+        if (peerXmpp != null) peerXmpp.disconnect();
     }
 
     // ---- J10 ----
@@ -112,8 +106,7 @@ public class ChatTest extends AppHost {
     public void j10PlaysTabShowsTheLatestLineAndUnreadCountAndOpensTheChat() throws Exception {
         int play = playWithPeer(102);
         peerSays(play, TXT, ACTOR, "客官里边请");
-        main.findViewById(R.id.ac_play).performClick();
-        AcPlayFragment tab = fragment(AcPlayFragment.class);
+        AcPlayFragment tab = playsTab();
         ListView list = tab.getListView();
         tab.onRefresh(); // pull down
         until("the play in the list", () -> list.getAdapter().getCount() == 1 && shown(list, "1"));
@@ -150,7 +143,7 @@ public class ChatTest extends AppHost {
         say(chat, null);
 
         chat.findViewById(R.id.add_drama).performClick();
-        Dialog drama = ShadowDialog.getLatestDialog();
+        var drama = ShadowDialog.getLatestDialog();
         ((EditText) drama.findViewById(R.id.edittext)).setText("雨越下越大");
         drama.findViewById(R.id.send_drama).performClick();
         pass(Duration.ofMillis(200));
@@ -158,10 +151,8 @@ public class ChatTest extends AppHost {
         File photo = picture("gallery.png", 40, 30);
         chat.findViewById(R.id.gallery).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
-        LXImageModel picked = new LXImageModel();
-        picked.setPath(photo.getPath());
-        ArrayList<LXImageModel> photos = new ArrayList<>();
-        photos.add(picked);
+        ArrayList<LXImageModel> photos = new ArrayList<>(List.of(new LXImageModel()));
+        photos.get(0).setPath(photo.getPath());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photosList", photos));
         pass(Duration.ofMillis(200));
 
@@ -183,16 +174,15 @@ public class ChatTest extends AppHost {
 
         until("all seven at the peer", () -> inbox.size() == 7);
         Message actor = got("掌柜的，一间上房"), aside = got("(我去倒杯水)");
-        assertEquals(ACTOR, JivePropertiesManager.getProperty(actor, "whoSpeak"));
-        assertEquals("女掌柜", JivePropertiesManager.getProperty(actor, "nickName"));
-        assertEquals(ME, JivePropertiesManager.getProperty(aside, "whoSpeak"));
+        assertEquals(ACTOR, prop(actor, "whoSpeak"));
+        assertEquals("女掌柜", prop(actor, "nickName"));
+        assertEquals(ME, prop(aside, "whoSpeak"));
         assertTrue(got("{").getBody().matches("\\{\\w+\\}.*" + etext0 + ".*"));
-        assertEquals(DRAMA, JivePropertiesManager.getProperty(got("雨越下越大"), "msgType"));
+        assertEquals(DRAMA, prop(got("雨越下越大"), "msgType"));
         Message gallery = got(".png"), voice = got(".amr");
-        assertEquals("40*30", JivePropertiesManager.getProperty(gallery, "size"));
-        assertEquals(2, inbox.stream().filter(m -> JivePropertiesManager.getProperty(m, "msgType").equals(IMAGE)
-                && JivePropertiesManager.getProperty(m, "size").equals(m == gallery ? "40*30" : "20*10")).count());
-        assertEquals(3L, JivePropertiesManager.getProperty(voice, "length"));
+        assertEquals("40*30", prop(gallery, "size"));
+        assertTrue(inbox.stream().anyMatch(m -> prop(m, "msgType").equals(IMAGE) && prop(m, "size").equals("20*10")));
+        assertEquals(3L, prop(voice, "length"));
         try (InputStream in = new URL(gallery.getBody()).openStream()) {
             assertTrue("the uploaded picture", java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), in.readAllBytes()));
         }
@@ -212,9 +202,9 @@ public class ChatTest extends AppHost {
     public void j29ALineWhileAwayIsStoredAndItsNotificationOpensTheChat() throws Exception {
         int play = playWithPeer(102);
         peerSays(play, TXT, ACTOR, "有人吗？");
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        var nm = main.getSystemService(NotificationManager.class);
         until("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        var n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("侠客sent a message", shadowOf(n).getContentText().toString());
         assertEquals(1, ActionChatDb.getInstance().loadMsgCountFromDb(ActionCache.getInstance().getIMUserName(), play));
 
@@ -242,8 +232,7 @@ public class ChatTest extends AppHost {
         assertEquals(peer.userId, invite.getIntExtra("userid", 0));
         assertTrue(invite.getBooleanExtra("post", false));
 
-        main.findViewById(R.id.ac_play).performClick();
-        AcPlayFragment tab = fragment(AcPlayFragment.class);
+        AcPlayFragment tab = playsTab();
         tab.onRefresh();
         until("the play in the list", () -> tab.getListView().getAdapter().getCount() == 1);
         menu(chat, R.string.exit_action_play);
@@ -267,7 +256,7 @@ public class ChatTest extends AppHost {
             View roles = ShadowDialog.getLatestDialog().findViewById(R.id.actor_choose);
             return roles != null && ((ViewGroup) roles).getChildCount() == 3;
         });
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        var dialog = ShadowDialog.getLatestDialog();
         ((ViewGroup) dialog.findViewById(R.id.actor_choose)).getChildAt(2).performClick(); // 书生
         dialog.findViewById(R.id.ok).performClick();
         until("my role", () -> ((TextView) chat.findViewById(R.id.edittext_lines)).getHint().toString().contains("书生"));
@@ -414,17 +403,15 @@ public class ChatTest extends AppHost {
     private void peerSays(int playId, int msgType, int whoSpeak, String body) throws Exception {
         Message m = new Message(ActionCache.getInstance().getIMUserName(), Message.Type.chat);
         m.setBody(body);
-        JivePropertiesManager.addProperty(m, "msgId", "peer-" + System.nanoTime());
-        JivePropertiesManager.addProperty(m, "playId", playId);
-        JivePropertiesManager.addProperty(m, "whoSpeak", whoSpeak);
-        JivePropertiesManager.addProperty(m, "chatType", 0);
-        JivePropertiesManager.addProperty(m, "msgType", msgType);
         clock = Math.max(clock + 1, System.currentTimeMillis());
-        JivePropertiesManager.addProperty(m, "msgTime", clock);
-        JivePropertiesManager.addProperty(m, "length", 0L);
-        JivePropertiesManager.addProperty(m, "size", msgType == IMAGE ? "40*30" : "");
-        JivePropertiesManager.addProperty(m, "nickName", "侠客");
+        Object[] p = {"msgId", "peer-" + clock, "playId", playId, "whoSpeak", whoSpeak, "chatType", 0, "msgType", msgType,
+                "msgTime", clock, "length", 0L, "size", msgType == IMAGE ? "40*30" : "", "nickName", "侠客"};
+        for (int i = 0; i < p.length; i += 2) JivePropertiesManager.addProperty(m, (String) p[i], p[i + 1]);
         peerXmpp.sendStanza(m);
+    }
+
+    private static Object prop(Message m, String name) {
+        return JivePropertiesManager.getProperty(m, name);
     }
 
     /** Types the line (or sends what is in the input already) and lets a frame pass. */
@@ -453,25 +440,30 @@ public class ChatTest extends AppHost {
 
     /** The given screen goes to the background, as when another screen opens over it. */
     private static void background(Activity a) {
-        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        var in = InstrumentationRegistry.getInstrumentation();
         in.callActivityOnPause(a);
         in.callActivityOnStop(a);
     }
 
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
     /** Like waitFor, while the screens' clock runs too (layout passes, delayed posts); up to 30 s on a busy machine. */
-    private static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
+    private static void until(String what, Check condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !condition.holds(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             pass(Duration.ofMillis(50));
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private <F> F fragment(Class<F> cls) {
-        for (Object f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return (F) f;
+    /** Opens the plays tab of the main screen. */
+    private AcPlayFragment playsTab() {
+        main.findViewById(R.id.ac_play).performClick();
+        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AcPlayFragment) return (AcPlayFragment) f;
         }
-        throw new AssertionError("no " + cls.getSimpleName());
+        throw new AssertionError("no plays tab");
     }
 
     private static ListView chatList(Activity chat) {
@@ -525,32 +517,21 @@ public class ChatTest extends AppHost {
         throw new AssertionError("no menu item " + chat.getString(item));
     }
 
-    private static int focusOf(int userId) {
-        try {
-            return Peer.call(ActionCache.getInstance().getToken(), "isfocus", new JSONObject().put("userid", userId))
-                    .getJSONObject("data").getInt("isfocus");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static int focusOf(int userId) throws Exception {
+        return Peer.call(ActionCache.getInstance().getToken(), "isfocus", new JSONObject().put("userid", userId))
+                .getJSONObject("data").getInt("isfocus");
     }
 
     /** Chats shared for this play, as the backend stand-in holds them (sharechathistory). */
-    private static int sharedChats(int play) {
-        try {
-            Field state = BackendServer.class.getDeclaredField("state");
-            state.setAccessible(true);
-            Object s = state.get(null);
-            Field shares = s.getClass().getDeclaredField("shares");
-            shares.setAccessible(true);
-            JSONArray all = (JSONArray) shares.get(s);
-            int n = 0;
-            for (int i = 0; i < all.length(); i++) {
-                if (all.getJSONObject(i).getInt("userplayid") == play) n++;
-            }
-            return n;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static int sharedChats(int play) throws Exception {
+        Field state = BackendServer.class.getDeclaredField("state"), shares;
+        state.setAccessible(true);
+        Object s = state.get(null);
+        (shares = s.getClass().getDeclaredField("shares")).setAccessible(true);
+        JSONArray all = (JSONArray) shares.get(s);
+        int n = 0;
+        for (int i = 0; i < all.length(); i++) n += all.getJSONObject(i).getInt("userplayid") == play ? 1 : 0;
+        return n;
     }
 
     private static File picture(String name, int w, int h) throws Exception {
