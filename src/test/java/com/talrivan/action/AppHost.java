@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.talrivan.action.activities.MainActivity;
+import com.talrivan.action.api.AsynHttpHelper;
+import com.talrivan.action.manager.ActionUserInfoDb;
 import com.talrivan.stub.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -41,15 +46,21 @@ public abstract class AppHost {
             "com.talrivan.action.manager.DraftsManger", "com.talrivan.action.utils.ActionDiskCacheSaver",
             "com.talrivan.message.chat.ActionMessageSetting", "com.talrivan.message.manager.AMChatManager",
             "com.talrivan.message.manager.ActionConversationManager", "com.talrivan.message.db.ActionChatDb",
-            "com.talrivan.message.core.AMessageNotifier", "com.talrivan.action.widget.lximage.ImageChooseUtil"};
+            "com.talrivan.message.core.AMessageNotifier", "com.talrivan.action.widget.lximage.ImageChooseUtil",
+            "com.talrivan.action.activities.MatchActorActivity", "com.talrivan.action.activities.ActionPlayActivity"};
 
-    @Before
-    public void startBackend() throws Exception {
+    /** Before any app of the class starts: its Application already calls the backend. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
         try {
             BackendServer.start(Integer.getInteger("talrivan.port", 18080));
         } catch (BindException alreadyRunning) {
             // one server serves the whole run
         }
+    }
+
+    @Before
+    public void newPhone() {
         // each test is another phone, with a device id of its own
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
@@ -70,6 +81,8 @@ public abstract class AppHost {
                 throw new AssertionError(name, e);
             }
         }
+        MainActivity.mainActivity = null;
+        calls().clear();
     }
 
     /** Starts the activity that the manifest names as launcher. */
@@ -108,7 +121,25 @@ public abstract class AppHost {
         Activity profile = next(gender);
         profile.findViewById(R.id.begin_act).performClick();
         waitFor("the registration reply", () -> shadowOf(profile).peekNextStartedActivity() != null);
-        return next(profile);
+        Activity main = next(profile);
+        waitFor("my profile", () -> ActionUserInfoDb.getInstance().getMineModel() != null);
+        return main;
+    }
+
+    /** Waits until the app has no API call on its way (AsynHttpHelper drops a POST equal to one on its way). */
+    static void settle() {
+        waitFor("the app's calls", () -> calls().isEmpty());
+    }
+
+    /** The API calls on their way (a test's app may end before their replies). */
+    private static Map<?, ?> calls() {
+        try {
+            Field f = AsynHttpHelper.class.getDeclaredField("cmdMap");
+            f.setAccessible(true);
+            return (Map<?, ?>) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets time pass on the main thread (the app's delayed posts). */

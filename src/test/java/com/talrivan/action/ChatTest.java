@@ -88,8 +88,6 @@ public class ChatTest extends AppHost {
 
     @Before
     public void aPhone() {
-        MainActivity.mainActivity = null;
-        ActionPlayActivity.instance = null;
         // a phone's user touches the screen: its windows are in touch mode
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -108,6 +106,7 @@ public class ChatTest extends AppHost {
         peerSays(play, TXT, ACTOR, "客官里边请");
         AcPlayFragment tab = playsTab();
         ListView list = tab.getListView();
+        settle();
         tab.onRefresh(); // pull down
         until("the play in the list", () -> list.getAdapter().getCount() == 1 && shown(list, "1"));
         assertTrue(shown(list, "客官里边请"));

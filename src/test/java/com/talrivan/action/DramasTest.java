@@ -92,7 +92,7 @@ public class DramasTest extends AppHost {
     public void detailsShowCountsLikesFansRolesAndRecruits() throws Exception {
         Peer peer = new Peer("阿青", 1);
         peer.call("fana", new JSONObject().put("action", 1).put("actionid", 2));
-        peer.call("createsole", new JSONObject().put("actionid", 2).put("role1", 201).put("position", 1)
+        peer.call("createsole", new JSONObject().put("actionid", 2).put("role1", 201).put("position", 1).put("force", 1)
                 .put("tags", new JSONArray()).put("actionplay_title", "").put("actionplay_content", ""));
         Activity main = signedIn();
         View home = tab(main, 0);

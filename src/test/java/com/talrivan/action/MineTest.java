@@ -169,7 +169,7 @@ public class MineTest extends AppHost {
         Activity main = mine();
         String token = ActionCache.getInstance().getToken();
         Peer ann = new Peer("Ann", 1), bob = new Peer("Bob", 0);
-        bob.call("createsole", new JSONObject().put("actionid", 2).put("role1", 201).put("role2", 202));
+        bob.call("createsole", new JSONObject().put("actionid", 2).put("role1", 201).put("role2", 202).put("force", 1));
         ann.call("fanu", new JSONObject().put("action", 1).put("userid", ActionUserInfoDb.getInstance().getUserId()));
         for (Peer p : new Peer[] {ann, bob}) {
             Peer.call(token, "fanu", new JSONObject().put("action", 1).put("userid", p.userId));

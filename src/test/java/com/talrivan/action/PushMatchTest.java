@@ -15,14 +15,12 @@ import android.widget.TextView;
 
 import com.talrivan.action.activities.ActionPlayActivity;
 import com.talrivan.action.activities.AppStartActivity;
-import com.talrivan.action.activities.MainActivity;
 import com.talrivan.action.activities.MatchActorActivity;
 import com.talrivan.action.adapters.ActionPlayAdapter;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.manager.ActionDetailDb;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -37,13 +35,6 @@ import java.util.function.BooleanSupplier;
 public class PushMatchTest extends AppHost {
 
     /** Screens of earlier tests are gone with their app. */
-    @Before
-    public void noScreensYet() {
-        MainActivity.mainActivity = null;
-        MatchActorActivity.instance = null;
-        ActionPlayActivity.instance = null;
-    }
-
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

@@ -80,7 +80,7 @@ public class ScreensTest extends AppHost {
         msg.setMsgbody("掌柜的，一间上房。");
         msg.setChecked(true);
         Peer peer = new Peer("路人", 1);
-        int playId = peer.call("createsole", new JSONObject().put("actionid", 1).put("role1", 102).put("position", 1)
+        int playId = peer.call("createsole", new JSONObject().put("actionid", 1).put("role1", 102).put("position", 1).put("force", 1)
                 .put("tags", new JSONArray()).put("actionplayid", 1).put("actionplay_title", "打尖还是住店")
                 .put("actionplay_content", "掌柜的，一间上房。")).getJSONObject("data").getInt("userplayid");
         JSONObject data = peer.call("getuserplay", new JSONObject().put("userplayid", playId)).getJSONObject("data");
@@ -104,7 +104,7 @@ public class ScreensTest extends AppHost {
                 {"AddRoleActivity", "sId", 1, "sName", "江湖夜雨", "roleList", roles},
                 {"AddStoryActivity", "actionId", 1, "roleList", roles},
                 {"AllRoleActivity", "actionId", 1, "actionName", "江湖夜雨", "roleList", roles},
-                {"AllStoryActivity", "actionId", 1, "bg_icon", "", "desc", "雨夜", "roles", roles},
+                {"AllStoryActivity", "actionId", 1, "bg_icon", "", "desc", "雨夜", "roleList", roles},
                 {"CustomFeedBackActivity", "title", "意见反馈"},
                 {"LXPreViewImageActivity", "urls", new ArrayList<LXImageModel>(Arrays.asList(image)), "position", 1,
                         "showBottom", false, "title", "发送"}};

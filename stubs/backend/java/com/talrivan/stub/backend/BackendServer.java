@@ -8,7 +8,7 @@
  *                               one entry per request, in order; always HTTP 200. 480 = unknown token.
  *   GET  /api/?if=<name>        the same for one request without params or token
  *   POST /upload?type=&style=&name=   raw file bytes -> 200 text/plain, the file's public URL
- *   GET  /files/<id>            a stored upload (or any file put in the files dir)
+ *   GET  /files/<id>            a stored upload, or one of the seed's placeholder pictures (stubs/backend/files)
  *   GET  /push?cid=<gid>        JSON array of queued push payloads for that client id; empties it
  *
  * Start: java -cp <classes>:<android-all jar> com.talrivan.stub.backend.BackendServer [port] [stateDir]
@@ -65,6 +65,7 @@ public final class BackendServer {
     private static ExecutorService pool;
     private static State state;
     private static File files;
+    private static File seedFiles;
     private static String base;
     private static final Map<String, Call> CALLS = new HashMap<>();
 
@@ -85,6 +86,7 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         File seed = new File(System.getProperty("talrivan.seed", "stubs/backend/seed.json"));
+        seedFiles = new File(seed.getAbsoluteFile().getParentFile(), "files");
         String seedText = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8).replace("{base}", base);
         if (stateDir != null) {
             files = new File(stateDir, "files");
@@ -261,6 +263,9 @@ public final class BackendServer {
     private static void file(HttpExchange ex) throws Exception {
         String id = ex.getRequestURI().getPath().substring("/files/".length());
         File f = new File(files, id);
+        if (!f.isFile()) {
+            f = new File(seedFiles, id); // the seed's placeholder pictures
+        }
         if (!id.matches("[A-Za-z0-9_-][A-Za-z0-9_.-]*") || !f.isFile()) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
