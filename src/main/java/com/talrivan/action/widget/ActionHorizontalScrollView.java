@@ -16,10 +16,6 @@ public class ActionHorizontalScrollView extends HorizontalScrollView {
 
     private ScrollViewListener scrollViewListener;
 
-    public ActionHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public ActionHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class ExpandGridView extends GridView {
     private boolean needLine;
     private final Paint linePaint = new Paint();
 
-    public ExpandGridView(Context context) {
-        this(context, null);
-    }
-
     public ExpandGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         linePaint.setColor(context.getResources().getColor(R.color.color_line));

@@ -12,10 +12,6 @@ import com.talrivan.action.R;
  */
 public class LXSwipeRefreshLayout extends SwipeRefreshLayout {
 
-    public LXSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public LXSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setColorSchemeResources(R.color.swiperefresh_color1, R.color.swiperefresh_color2,

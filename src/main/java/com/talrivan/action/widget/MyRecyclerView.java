@@ -18,10 +18,6 @@ public class MyRecyclerView extends RecyclerView {
     private OnItemScrollChangeListener onItemScrollChangeListener;
     private int currentPosition = NO_POSITION;
 
-    public MyRecyclerView(Context context) {
-        super(context);
-    }
-
     public MyRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -36,17 +36,9 @@ public class RoundProgressBar extends View {
     private int max;
     private int progress;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar, defStyle, 0);
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         roundColor = a.getColor(R.styleable.RoundProgressBar_roundColor, Color.LTGRAY);
         roundProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
         roundWidth = a.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);

@@ -21,9 +21,6 @@ public class AMMessageUnread {
     private int playId;
     private int unreadCount;
 
-    public AMMessageUnread() {
-    }
-
     public void setOwnerid(String ownerId) {
         this.ownerId = ownerId;
         id = ownerId + "_" + playId;

@@ -25,9 +25,6 @@ public class AMessage {
     private String toId;
     private int status;
 
-    public AMessage() {
-    }
-
     public int getPlayId() {
         return playId;
     }

@@ -19,9 +19,6 @@ public class ActionLatestMessage {
     private int playId;
     private long latestTime;
 
-    public ActionLatestMessage() {
-    }
-
     public int getPlayId() {
         return playId;
     }

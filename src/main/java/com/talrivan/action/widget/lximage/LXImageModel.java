@@ -12,9 +12,6 @@ public class LXImageModel implements Serializable {
     private long lastModify;
     private boolean checked;
 
-    public LXImageModel() {
-    }
-
     public String getPath() {
         return path;
     }

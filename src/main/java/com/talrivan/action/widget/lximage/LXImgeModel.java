@@ -12,9 +12,6 @@ public class LXImgeModel {
     private String latestPath;
     private boolean checked;
 
-    public LXImgeModel() {
-    }
-
     public String getName() {
         return name;
     }

@@ -12,10 +12,6 @@ import android.view.MotionEvent;
  */
 public class LXPhotoViewPager extends ViewPager {
 
-    public LXPhotoViewPager(Context context) {
-        super(context);
-    }
-
     public LXPhotoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
