@@ -4,10 +4,8 @@ import android.content.Context;
 import android.text.Spannable;
 import android.text.style.ImageSpan;
 
-import com.talrivan.action.R;
-
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -218,211 +216,14 @@ public class SmileUtils {
     public static final String others19 = "{others19}";
     public static final String others20 = "{others20}";
 
-    private static final Pattern SMILE_CODE = Pattern.compile("\\{[a-z]+[0-9]{2}\\}");
+    private static final Pattern SMILE_CODE = Pattern.compile("\\{([a-z]+[0-9]{2})\\}");
 
-    private static final Map<String, Integer> emoticons = new HashMap<String, Integer>();
+    private static final Set<String> emoticons = new HashSet<String>();
 
     static {
-        emoticons.put(smile01, R.drawable.smile01);
-        emoticons.put(smile02, R.drawable.smile02);
-        emoticons.put(smile03, R.drawable.smile03);
-        emoticons.put(smile04, R.drawable.smile04);
-        emoticons.put(smile05, R.drawable.smile05);
-        emoticons.put(smile06, R.drawable.smile06);
-        emoticons.put(smile07, R.drawable.smile07);
-        emoticons.put(smile08, R.drawable.smile08);
-        emoticons.put(smile09, R.drawable.smile09);
-        emoticons.put(smile10, R.drawable.smile10);
-        emoticons.put(smile11, R.drawable.smile11);
-        emoticons.put(smile12, R.drawable.smile12);
-        emoticons.put(smile13, R.drawable.smile13);
-        emoticons.put(smile14, R.drawable.smile14);
-        emoticons.put(smile15, R.drawable.smile15);
-        emoticons.put(smile16, R.drawable.smile16);
-        emoticons.put(smile17, R.drawable.smile17);
-        emoticons.put(smile18, R.drawable.smile18);
-        emoticons.put(smile19, R.drawable.smile19);
-        emoticons.put(smile20, R.drawable.smile20);
-        emoticons.put(cry01, R.drawable.cry01);
-        emoticons.put(cry02, R.drawable.cry02);
-        emoticons.put(cry03, R.drawable.cry03);
-        emoticons.put(cry04, R.drawable.cry04);
-        emoticons.put(cry05, R.drawable.cry05);
-        emoticons.put(cry06, R.drawable.cry06);
-        emoticons.put(cry07, R.drawable.cry07);
-        emoticons.put(cry08, R.drawable.cry08);
-        emoticons.put(cry09, R.drawable.cry09);
-        emoticons.put(cry10, R.drawable.cry10);
-        emoticons.put(cry11, R.drawable.cry11);
-        emoticons.put(cry12, R.drawable.cry12);
-        emoticons.put(cry13, R.drawable.cry13);
-        emoticons.put(cry14, R.drawable.cry14);
-        emoticons.put(cry15, R.drawable.cry15);
-        emoticons.put(cry16, R.drawable.cry16);
-        emoticons.put(cry17, R.drawable.cry17);
-        emoticons.put(cry18, R.drawable.cry18);
-        emoticons.put(cry19, R.drawable.cry19);
-        emoticons.put(cry20, R.drawable.cry20);
-        emoticons.put(et01, R.drawable.et01);
-        emoticons.put(et02, R.drawable.et02);
-        emoticons.put(et03, R.drawable.et03);
-        emoticons.put(et04, R.drawable.et04);
-        emoticons.put(et05, R.drawable.et05);
-        emoticons.put(et06, R.drawable.et06);
-        emoticons.put(et07, R.drawable.et07);
-        emoticons.put(et08, R.drawable.et08);
-        emoticons.put(et09, R.drawable.et09);
-        emoticons.put(et10, R.drawable.et10);
-        emoticons.put(et11, R.drawable.et11);
-        emoticons.put(et12, R.drawable.et12);
-        emoticons.put(et13, R.drawable.et13);
-        emoticons.put(et14, R.drawable.et14);
-        emoticons.put(et15, R.drawable.et15);
-        emoticons.put(et16, R.drawable.et16);
-        emoticons.put(et17, R.drawable.et17);
-        emoticons.put(et18, R.drawable.et18);
-        emoticons.put(et19, R.drawable.et19);
-        emoticons.put(et20, R.drawable.et20);
-        emoticons.put(hand01, R.drawable.hand01);
-        emoticons.put(hand02, R.drawable.hand02);
-        emoticons.put(hand03, R.drawable.hand03);
-        emoticons.put(hand04, R.drawable.hand04);
-        emoticons.put(hand05, R.drawable.hand05);
-        emoticons.put(hand06, R.drawable.hand06);
-        emoticons.put(hand07, R.drawable.hand07);
-        emoticons.put(hand08, R.drawable.hand08);
-        emoticons.put(hand09, R.drawable.hand09);
-        emoticons.put(hand10, R.drawable.hand10);
-        emoticons.put(hand11, R.drawable.hand11);
-        emoticons.put(hand12, R.drawable.hand12);
-        emoticons.put(hand13, R.drawable.hand13);
-        emoticons.put(hand14, R.drawable.hand14);
-        emoticons.put(hand15, R.drawable.hand15);
-        emoticons.put(hand16, R.drawable.hand16);
-        emoticons.put(hand17, R.drawable.hand17);
-        emoticons.put(hand18, R.drawable.hand18);
-        emoticons.put(hand19, R.drawable.hand19);
-        emoticons.put(hand20, R.drawable.hand20);
-        emoticons.put(food01, R.drawable.food01);
-        emoticons.put(food02, R.drawable.food02);
-        emoticons.put(food03, R.drawable.food03);
-        emoticons.put(food04, R.drawable.food04);
-        emoticons.put(food05, R.drawable.food05);
-        emoticons.put(food06, R.drawable.food06);
-        emoticons.put(food07, R.drawable.food07);
-        emoticons.put(food08, R.drawable.food08);
-        emoticons.put(food09, R.drawable.food09);
-        emoticons.put(food10, R.drawable.food10);
-        emoticons.put(food11, R.drawable.food11);
-        emoticons.put(food12, R.drawable.food12);
-        emoticons.put(food13, R.drawable.food13);
-        emoticons.put(food14, R.drawable.food14);
-        emoticons.put(food15, R.drawable.food15);
-        emoticons.put(food16, R.drawable.food16);
-        emoticons.put(food17, R.drawable.food17);
-        emoticons.put(food18, R.drawable.food18);
-        emoticons.put(food19, R.drawable.food19);
-        emoticons.put(food20, R.drawable.food20);
-        emoticons.put(animal01, R.drawable.animal01);
-        emoticons.put(animal02, R.drawable.animal02);
-        emoticons.put(animal03, R.drawable.animal03);
-        emoticons.put(animal04, R.drawable.animal04);
-        emoticons.put(animal05, R.drawable.animal05);
-        emoticons.put(animal06, R.drawable.animal06);
-        emoticons.put(animal07, R.drawable.animal07);
-        emoticons.put(animal08, R.drawable.animal08);
-        emoticons.put(animal09, R.drawable.animal09);
-        emoticons.put(animal10, R.drawable.animal10);
-        emoticons.put(animal11, R.drawable.animal11);
-        emoticons.put(animal12, R.drawable.animal12);
-        emoticons.put(animal13, R.drawable.animal13);
-        emoticons.put(animal14, R.drawable.animal14);
-        emoticons.put(animal15, R.drawable.animal15);
-        emoticons.put(animal16, R.drawable.animal16);
-        emoticons.put(animal17, R.drawable.animal17);
-        emoticons.put(animal18, R.drawable.animal18);
-        emoticons.put(animal19, R.drawable.animal19);
-        emoticons.put(animal20, R.drawable.animal20);
-        emoticons.put(flower01, R.drawable.flower01);
-        emoticons.put(flower02, R.drawable.flower02);
-        emoticons.put(flower03, R.drawable.flower03);
-        emoticons.put(flower04, R.drawable.flower04);
-        emoticons.put(flower05, R.drawable.flower05);
-        emoticons.put(flower06, R.drawable.flower06);
-        emoticons.put(flower07, R.drawable.flower07);
-        emoticons.put(flower08, R.drawable.flower08);
-        emoticons.put(flower09, R.drawable.flower09);
-        emoticons.put(flower10, R.drawable.flower10);
-        emoticons.put(flower11, R.drawable.flower11);
-        emoticons.put(flower12, R.drawable.flower12);
-        emoticons.put(flower13, R.drawable.flower13);
-        emoticons.put(flower14, R.drawable.flower14);
-        emoticons.put(flower15, R.drawable.flower15);
-        emoticons.put(flower16, R.drawable.flower16);
-        emoticons.put(flower17, R.drawable.flower17);
-        emoticons.put(flower18, R.drawable.flower18);
-        emoticons.put(flower19, R.drawable.flower19);
-        emoticons.put(flower20, R.drawable.flower20);
-        emoticons.put(life01, R.drawable.life01);
-        emoticons.put(life02, R.drawable.life02);
-        emoticons.put(life03, R.drawable.life03);
-        emoticons.put(life04, R.drawable.life04);
-        emoticons.put(life05, R.drawable.life05);
-        emoticons.put(life06, R.drawable.life06);
-        emoticons.put(life07, R.drawable.life07);
-        emoticons.put(life08, R.drawable.life08);
-        emoticons.put(life09, R.drawable.life09);
-        emoticons.put(life10, R.drawable.life10);
-        emoticons.put(life11, R.drawable.life11);
-        emoticons.put(life12, R.drawable.life12);
-        emoticons.put(life13, R.drawable.life13);
-        emoticons.put(life14, R.drawable.life14);
-        emoticons.put(life15, R.drawable.life15);
-        emoticons.put(life16, R.drawable.life16);
-        emoticons.put(life17, R.drawable.life17);
-        emoticons.put(life18, R.drawable.life18);
-        emoticons.put(life19, R.drawable.life19);
-        emoticons.put(life20, R.drawable.life20);
-        emoticons.put(day01, R.drawable.day01);
-        emoticons.put(day02, R.drawable.day02);
-        emoticons.put(day03, R.drawable.day03);
-        emoticons.put(day04, R.drawable.day04);
-        emoticons.put(day05, R.drawable.day05);
-        emoticons.put(day06, R.drawable.day06);
-        emoticons.put(day07, R.drawable.day07);
-        emoticons.put(day08, R.drawable.day08);
-        emoticons.put(day09, R.drawable.day09);
-        emoticons.put(day10, R.drawable.day10);
-        emoticons.put(day11, R.drawable.day11);
-        emoticons.put(day12, R.drawable.day12);
-        emoticons.put(day13, R.drawable.day13);
-        emoticons.put(day14, R.drawable.day14);
-        emoticons.put(day15, R.drawable.day15);
-        emoticons.put(day16, R.drawable.day16);
-        emoticons.put(day17, R.drawable.day17);
-        emoticons.put(day18, R.drawable.day18);
-        emoticons.put(day19, R.drawable.day19);
-        emoticons.put(day20, R.drawable.day20);
-        emoticons.put(others01, R.drawable.others01);
-        emoticons.put(others02, R.drawable.others02);
-        emoticons.put(others03, R.drawable.others03);
-        emoticons.put(others04, R.drawable.others04);
-        emoticons.put(others05, R.drawable.others05);
-        emoticons.put(others06, R.drawable.others06);
-        emoticons.put(others07, R.drawable.others07);
-        emoticons.put(others08, R.drawable.others08);
-        emoticons.put(others09, R.drawable.others09);
-        emoticons.put(others10, R.drawable.others10);
-        emoticons.put(others11, R.drawable.others11);
-        emoticons.put(others12, R.drawable.others12);
-        emoticons.put(others13, R.drawable.others13);
-        emoticons.put(others14, R.drawable.others14);
-        emoticons.put(others15, R.drawable.others15);
-        emoticons.put(others16, R.drawable.others16);
-        emoticons.put(others17, R.drawable.others17);
-        emoticons.put(others18, R.drawable.others18);
-        emoticons.put(others19, R.drawable.others19);
-        emoticons.put(others20, R.drawable.others20);
+        for (String name : EmojiUtils.getExpressionRes()) {
+            emoticons.add("{" + name + "}");
+        }
     }
 
     /**
@@ -432,8 +233,9 @@ public class SmileUtils {
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(text);
         Matcher matcher = SMILE_CODE.matcher(text);
         while (matcher.find()) {
-            Integer resId = emoticons.get(matcher.group());
-            if (resId != null) {
+            if (emoticons.contains(matcher.group())) {
+                int resId = context.getResources().getIdentifier(matcher.group(1), "drawable",
+                        context.getPackageName());
                 spannable.setSpan(new ImageSpan(context, resId), matcher.start(), matcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -442,6 +244,6 @@ public class SmileUtils {
     }
 
     public static boolean containsKey(String key) {
-        return emoticons.containsKey(key);
+        return emoticons.contains(key);
     }
 }
