@@ -33,7 +33,6 @@ public class ActionInitManger {
     public StoryResManager storyResManager;//故事的管理资源类
     public NameRandomManager nameRandomManager;
     public StoryUserCommitResManager storyUserCommitResManager;
-    public ShareInfoManager shareInfoManager;
 
     public static ActionInitManger getInstance() {
         if (instance == null) {
@@ -64,7 +63,7 @@ public class ActionInitManger {
         nameRandomManager = new NameRandomManager(context);
         errorCodeManager = new ErrorCodeManager(context);
         eTextManager = new ETextManager(context);
-        shareInfoManager = new ShareInfoManager(context);
+        new ShareInfoManager(context);
         eTextActionList = eTextManager.geteTextAction();
         eTextHeartList = eTextManager.geteTextHeart();
         eTextEtext = eTextManager.geteTextEtext();
