@@ -3,7 +3,8 @@ package com.talrivan.action.models;
 import com.lidroid.xutils.db.annotation.Id;
 
 /**
- * A play the user has hidden from the play lists (hidemeuserplay).
+ * A play the user deleted from the "my plays" tab: hidden on this device until it gets a message
+ * or is opened again.
  * Rows are kept per owner (the IM user name), so the same playId can be stored for several
  * owners; the id is an auto-increment row id.
  */
