@@ -275,8 +275,8 @@ public class ChatTest extends AppHost {
         menu(chat, R.string.save_share_act);
         ListView list = chatList(chat);
         until("check mode", () -> chat.isInCheckMode && chat.adapter.messages[0].isInCheckMode());
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+        list.performItemClick(null, list.getHeaderViewsCount() + row(chat, "一"), 0);
+        list.performItemClick(null, list.getHeaderViewsCount() + row(chat, "三"), 0);
         chat.findViewById(R.id.title_right_text).performClick();
         Activity share = next(chat);
         assertTrue(share instanceof ChatShareActivity);
@@ -463,6 +463,14 @@ public class ChatTest extends AppHost {
             if (f instanceof AcPlayFragment) return (AcPlayFragment) f;
         }
         throw new AssertionError("no plays tab");
+    }
+
+    /** The place of a line among the chat's rows (a push's system line may come first). */
+    private static int row(ActionPlayActivity chat, String line) {
+        for (int i = 0; i < chat.adapter.getCount(); i++) {
+            if (line.equals(chat.adapter.getItem(i).getMsgbody())) return i;
+        }
+        throw new AssertionError("no line " + line);
     }
 
     private static ListView chatList(Activity chat) {
