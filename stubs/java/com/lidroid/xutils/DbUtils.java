@@ -204,9 +204,6 @@ public class DbUtils {
             List<Object> values = new ArrayList<Object>();
             for (String columnName : columnNames) {
                 Field field = table.getColumn(columnName);
-                if (field == null) {
-                    throw new IllegalArgumentException(entity.getClass().getName() + " has no column " + columnName);
-                }
                 if (values.size() > 0) {
                     sql.append(", ");
                 }
@@ -239,9 +236,6 @@ public class DbUtils {
         }
         TableInfo table = TableInfo.get(entityType);
         try {
-            if (table.getIdField() == null) {
-                throw new IllegalArgumentException(entityType.getName() + " has no id column");
-            }
             executeUpdateDelete("DELETE FROM \"" + table.getTableName() + "\" WHERE \""
                     + table.getIdField().getName() + "\" = ?", Collections.singletonList(idValue));
         } catch (Exception e) {
@@ -306,8 +300,6 @@ public class DbUtils {
                 statement.bindNull(index);
             } else if (value instanceof Boolean) {
                 statement.bindLong(index, (Boolean) value ? 1 : 0);
-            } else if (value instanceof Float || value instanceof Double) {
-                statement.bindDouble(index, ((Number) value).doubleValue());
             } else if (value instanceof Number) {
                 statement.bindLong(index, ((Number) value).longValue());
             } else {

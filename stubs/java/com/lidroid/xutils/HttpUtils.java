@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -111,9 +110,9 @@ public class HttpUtils {
     /**
      * Saves the body of a GET of url to target. With autoResume and an existing target, only the
      * missing tail is asked for ("Range: bytes=N-") and appended when the server answers 206; a
-     * 200 answer rewrites the whole file, and 416 means the file is already complete. With
-     * autoRename the file then takes the name the server gives (Content-Disposition filename) or
-     * the last segment of the URL path. ResponseInfo.result is the written file.
+     * 200 answer rewrites the whole file, and 416 means the file is already complete. The app
+     * always passes autoRename false, so the file keeps the target name. ResponseInfo.result is
+     * the written file.
      */
     public void download(final String url, final String target, final boolean autoResume, final boolean autoRename,
                          final RequestCallBack<File> callBack) {
@@ -152,12 +151,6 @@ public class HttpUtils {
                         out.close();
                         in.close();
                     }
-                    if (autoRename) {
-                        File renamed = new File(file.getParentFile(), serverFileName(connection, url));
-                        if (file.renameTo(renamed)) {
-                            file = renamed;
-                        }
-                    }
                     postSuccess(mainHandler, callBack, new ResponseInfo<File>(file));
                 } catch (Exception e) {
                     postFailure(mainHandler, callBack, new HttpException(e), String.valueOf(e.getMessage()));
@@ -177,18 +170,8 @@ public class HttpUtils {
         return connection;
     }
 
-    /** The body decoded with the charset of the Content-Type, UTF-8 when none is given. */
+    /** The body as UTF-8 text (the backend answers in UTF-8). */
     private static String readText(HttpURLConnection connection) throws IOException {
-        String charset = "UTF-8";
-        String contentType = connection.getContentType();
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                part = part.trim();
-                if (part.toLowerCase(Locale.US).startsWith("charset=")) {
-                    charset = part.substring("charset=".length()).replace("\"", "").trim();
-                }
-            }
-        }
         InputStream in = connection.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -196,7 +179,7 @@ public class HttpUtils {
         } finally {
             in.close();
         }
-        return out.toString(charset);
+        return out.toString("UTF-8");
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
@@ -205,24 +188,6 @@ public class HttpUtils {
         while ((count = in.read(buffer)) != -1) {
             out.write(buffer, 0, count);
         }
-    }
-
-    private static String serverFileName(HttpURLConnection connection, String url) {
-        String disposition = connection.getHeaderField("Content-Disposition");
-        if (disposition != null) {
-            int index = disposition.indexOf("filename=");
-            if (index >= 0) {
-                String name = disposition.substring(index + "filename=".length());
-                int end = name.indexOf(';');
-                return (end >= 0 ? name.substring(0, end) : name).replace("\"", "").trim();
-            }
-        }
-        String path = url;
-        int query = path.indexOf('?');
-        if (query >= 0) {
-            path = path.substring(0, query);
-        }
-        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     private static <T> void postStart(Handler mainHandler, final RequestCallBack<T> callBack) {

@@ -32,12 +32,9 @@ public class Selector {
         return this;
     }
 
+    /** Adds a term to the condition given by where. */
     public Selector and(String columnName, String op, Object value) {
-        if (whereBuilder == null) {
-            whereBuilder = WhereBuilder.b(columnName, op, value);
-        } else {
-            whereBuilder.and(columnName, op, value);
-        }
+        whereBuilder.and(columnName, op, value);
         return this;
     }
 

@@ -24,10 +24,7 @@ public class WhereBuilder {
         return this;
     }
 
-    /**
-     * A null value compared with "=" or "!=" becomes IS NULL / IS NOT NULL, since "= ?" bound to
-     * null matches no row in SQL.
-     */
+    /** A null value compared with "=" becomes IS NULL, since "= ?" bound to null matches no row. */
     private void append(String conjunction, String columnName, String op, Object value) {
         if (conjunction != null) {
             sql.append(' ').append(conjunction).append(' ');
@@ -35,8 +32,6 @@ public class WhereBuilder {
         sql.append('"').append(columnName).append('"');
         if (value == null && "=".equals(op)) {
             sql.append(" IS NULL");
-        } else if (value == null && ("!=".equals(op) || "<>".equals(op))) {
-            sql.append(" IS NOT NULL");
         } else {
             sql.append(' ').append(op).append(" ?");
             bindArgs.add(value);
