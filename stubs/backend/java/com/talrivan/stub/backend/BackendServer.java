@@ -5,22 +5,22 @@
  *
  *   POST /api/                  body {"request":[{"if","ver","params"}...],"token"} (raw UTF-8 JSON,
  *                               Content-Type ignored) -> {"response":[{"if","code","msg"[,"token"][,"data"]}...]},
- *                               one entry per request, in order; always HTTP 200. 480 = unknown token.
+ *                               one entry per request, in order; HTTP 200 (500 if the body is not such JSON).
+ *                               Entry code 200 ok, 480 unknown token, 404 no such thing or not allowed.
  *   GET  /api/?if=<name>        the same for one request without params or token
  *   POST /upload?type=&style=&name=   raw file bytes -> 200 text/plain, the file's public URL
  *   GET  /files/<id>            a stored upload (or any file put in the files dir)
  *   GET  /push?cid=<gid>        JSON array of queued push payloads for that client id; empties it
  *
- * Start: java -cp <classes>:<android-all jar> com.talrivan.stub.backend.BackendServer [port] [stateDir]
- *   port: first argument, else system property talrivan.port, else 8080; binds 127.0.0.1.
- *   stateDir (optional): state.json and files/ kept there across restarts; without it the state is in
- *   memory only and uploads go to a temporary dir.
+ * Start: java -cp <classes>:<android-all jar> com.talrivan.stub.backend.BackendServer [port]
+ *   port: first argument, else system property talrivan.port, else 8080; binds 127.0.0.1. The state
+ *   is kept in memory only; uploads go to a temporary dir.
  * In-process (tests): BackendServer.start(port) ... BackendServer.stop().
  * Seed: the file named by system property talrivan.seed, default stubs/backend/seed.json relative to
  *   the working directory.
- * XMPP accounts: system property talrivan.xmpp.domain (default "localhost") and
- *   talrivan.xmpp.register, the command to run (default "prosodyctl register"), to which
- *   "<local> <domain> <password>" are appended. A failing command is logged and ignored.
+ * XMPP accounts (u<userid>@localhost): system property talrivan.xmpp.register, the command to run
+ *   (default "prosodyctl register"), to which "<local> localhost <password>" are appended. A failing
+ *   command is logged and ignored.
  * Public base URL (upload URLs, "{base}" in the seed): http://127.0.0.1:<port>.
  */
 package com.talrivan.stub.backend;
@@ -58,7 +58,7 @@ public final class BackendServer {
     }
 
     /** Calls answered without a valid token (timechecking: the app sends it at start, before any login). */
-    private static final Set<String> NO_TOKEN = Set.of("openlogin", "ng_login", "normshr", "timechecking",
+    private static final Set<String> NO_TOKEN = Set.of("openlogin", "normshr", "timechecking",
             "actionplayresourceverno", "actionplayulxresourceverno");
 
     private static HttpServer server;
@@ -73,27 +73,17 @@ public final class BackendServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("talrivan.port", 8080);
-        start(port, args.length > 1 ? new File(args[1]) : null);
+        start(port);
         log("listening on " + base);
     }
 
-    public static void start(int port) throws Exception {
-        start(port, null);
-    }
-
-    public static synchronized void start(int port, File stateDir) throws Exception {
+    public static synchronized void start(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         File seed = new File(System.getProperty("talrivan.seed", "stubs/backend/seed.json"));
         String seedText = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8).replace("{base}", base);
-        if (stateDir != null) {
-            files = new File(stateDir, "files");
-            files.mkdirs();
-        } else {
-            files = Files.createTempDirectory("talrivan-files").toFile();
-        }
-        state = new State(seedText, System.getProperty("talrivan.xmpp.domain", "localhost"),
-                stateDir == null ? null : new File(stateDir, "state.json"));
+        files = Files.createTempDirectory("talrivan-files").toFile();
+        state = new State(seedText);
         calls(state);
         context("/api/", BackendServer::api);
         context("/upload", BackendServer::upload);
@@ -118,7 +108,6 @@ public final class BackendServer {
         JSONObject seed = s.seed;
         // users and tokens
         CALLS.put("openlogin", s::openlogin);
-        CALLS.put("ng_login", s::ng_login);
         CALLS.put("getprivateinfo", s::getprivateinfo);
         CALLS.put("modprivateinfo", s::modprivateinfo);
         CALLS.put("getmastercard", s::getmastercard);
@@ -193,26 +182,16 @@ public final class BackendServer {
     private static void api(HttpExchange ex) throws Exception {
         JSONArray requests;
         String token = "";
-        boolean post = "POST".equals(ex.getRequestMethod());
-        JSONArray out = new JSONArray();
-        try {
-            if (post) {
-                JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                requests = body.getJSONArray("request");
-                token = body.optString("token");
-            } else {
-                requests = new JSONArray().put(new JSONObject().put("if", query(ex).getOrDefault("if", "")));
-            }
-        } catch (Exception e) {
-            log("bad request: " + e);
-            requests = null;
-            out.put(new JSONObject().put("if", "error").put("code", 500).put("msg", String.valueOf(e)));
+        if ("POST".equals(ex.getRequestMethod())) {
+            JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            requests = body.getJSONArray("request");
+            token = body.optString("token");
+        } else {
+            requests = new JSONArray().put(new JSONObject().put("if", query(ex).getOrDefault("if", "")));
         }
-        if (requests != null) {
-            synchronized (state) {
-                for (int i = 0; i < requests.length(); i++) out.put(entry(requests.getJSONObject(i), token));
-                if (post) state.save();
-            }
+        JSONArray out = new JSONArray();
+        synchronized (state) {
+            for (int i = 0; i < requests.length(); i++) out.put(entry(requests.getJSONObject(i), token));
         }
         send(ex, 200, "application/json; charset=utf-8",
                 new JSONObject().put("response", out).toString().getBytes(StandardCharsets.UTF_8));
@@ -244,10 +223,6 @@ public final class BackendServer {
     }
 
     private static void upload(HttpExchange ex) throws Exception {
-        if (!"POST".equals(ex.getRequestMethod())) {
-            send(ex, 405, "text/plain", new byte[0]);
-            return;
-        }
         String name = query(ex).getOrDefault("name", "");
         String ext = name.matches(".*\\.[A-Za-z0-9]{1,8}") ? name.substring(name.lastIndexOf('.')) : "";
         String id;

@@ -6,15 +6,11 @@
  * it is replaced by the server's public base URL. BackendServer maps each "if" name to a method here.
  *
  * Play status: 0 recruiting, 1 acting, 2 a player exited (deleteuserplay), 3 recruitment cancelled.
- * Users' XMPP accounts are "u<userid>@<domain>", created with the register command at registration.
+ * Users' XMPP accounts are "u<userid>@localhost", made with the register command when the user registers.
  */
 package com.talrivan.stub.backend;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,30 +47,32 @@ final class State {
         Set<Integer> focus = new TreeSet<>(), likes = new TreeSet<>(), hidden = new TreeSet<>();
     }
 
-    static final class Play {
+    static final class Play implements Cloneable {
         int id, actionid, role1, role2 = -1, position, player1, player2, status, actionplayid;
         String title = "", content = "";
         JSONArray tags = new JSONArray();
+
+        @Override
+        protected Play clone() throws CloneNotSupportedException {
+            return (Play) super.clone();
+        }
     }
 
-    private final String domain;
-    private final File stateFile;
+    /** The prosody VirtualHost (stubs/prosody/prosody.cfg.lua). */
+    private static final String DOMAIN = "localhost";
     private final Random random = new SecureRandom();
     final JSONObject seed;
     private final Map<Integer, JSONObject> dramas = new LinkedHashMap<>(), roles = new HashMap<>();
     private final Map<Integer, User> users = new TreeMap<>();
     private final TreeMap<Integer, Play> plays = new TreeMap<>();
-    private JSONArray ugcRoles = new JSONArray(), ugcStories = new JSONArray(), shares = new JSONArray();
+    private final JSONArray ugcRoles = new JSONArray(), ugcStories = new JSONArray(), shares = new JSONArray();
     private int nextUser, nextPlay, nextUgc = 10000;
     private final Map<String, JSONArray> pushes = new HashMap<>();
     private final List<Integer> waiting = new ArrayList<>();
     /** "user:play" -> the role a createsole offered that user in that open recruitment (inlist) */
     private final Map<String, Integer> offers = new HashMap<>();
 
-    /** stateFile may be null: then nothing is kept on disk. */
-    State(String seedText, String domain, File stateFile) throws Exception {
-        this.domain = domain;
-        this.stateFile = stateFile;
+    State(String seedText) throws Exception {
         seed = new JSONObject(seedText);
         JSONArray ds = seed.getJSONArray("dramas");
         for (int i = 0; i < ds.length(); i++) {
@@ -88,9 +86,6 @@ final class State {
                 roles.put(r.getInt("id"), r);
             }
         }
-        if (stateFile != null && stateFile.isFile()) {
-            load(new JSONObject(new String(Files.readAllBytes(stateFile.toPath()), StandardCharsets.UTF_8)));
-        }
     }
 
     // ---- users and tokens ----
@@ -103,7 +98,7 @@ final class State {
     }
 
     String jid(User u) {
-        return u == null ? "" : "u" + u.id + "@" + domain;
+        return u == null ? "" : "u" + u.id + "@" + DOMAIN;
     }
 
     /** Logs a device in; an unknown device registers when the profile fields come along, else 404. */
@@ -125,16 +120,6 @@ final class State {
         }
         profile(u, p);
         return login(u);
-    }
-
-    /** Account login: username is the XMPP local part, full JID or user id; passwd is MD5(p) in hex. */
-    Object ng_login(User none, JSONObject p) throws Exception {
-        String name = p.optString("username");
-        for (User u : users.values()) {
-            boolean named = name.equals("u" + u.id) || name.equals(jid(u)) || name.equals(String.valueOf(u.id));
-            if (named && p.optString("passwd").equalsIgnoreCase(md5(u.pass))) return login(u);
-        }
-        throw new Fail(404);
     }
 
     /** The "token" key is moved to the reply entry by the server. */
@@ -163,8 +148,8 @@ final class State {
 
     Object getmastercard(User me, JSONObject p) throws Exception {
         User u = users.get(p.optInt("userid"));
-        return u == null ? new JSONObject().put("userid", 0).put("nickname", "").put("avatar", "").put("isfocus", 0)
-                : person(u, me);
+        if (u == null) throw new Fail(404);
+        return person(u, me);
     }
 
     /** A user as card (getmastercard) and list item (fans, actionfans). */
@@ -176,7 +161,7 @@ final class State {
     private void registerXmpp(User u) {
         List<String> cmd = new ArrayList<>(Arrays.asList(
                 System.getProperty("talrivan.xmpp.register", "prosodyctl register").trim().split("\\s+")));
-        cmd.addAll(Arrays.asList("u" + u.id, domain, u.pass));
+        cmd.addAll(Arrays.asList("u" + u.id, DOMAIN, u.pass));
         try {
             Process pr = new ProcessBuilder(cmd).redirectErrorStream(true).start();
             String out = new String(pr.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -366,7 +351,7 @@ final class State {
                     // the details show the play as I would join it: my role in the second slot,
                     // which formcp without a roleid then takes
                     offers.put(me.id + ":" + o.id, n.role1);
-                    Play joined = fill(new Play(), dump(o));
+                    Play joined = o.clone();
                     joined.role2 = n.role1;
                     return new JSONObject().put("userplayid", o.id).put("inlist", 1).put("details", play(joined, me));
                 }
@@ -664,68 +649,5 @@ final class State {
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02x", x));
         return s.toString();
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder s = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            s.append(String.format("%02x", x));
-        }
-        return s.toString();
-    }
-
-    // ---- persistence (only with a state dir) ----
-
-    void save() throws Exception {
-        if (stateFile == null) return;
-        JSONArray us = new JSONArray(), ps = new JSONArray();
-        for (User u : users.values()) us.put(dump(u));
-        for (Play pl : plays.values()) ps.put(dump(pl));
-        JSONObject j = new JSONObject().put("nextUser", nextUser).put("nextPlay", nextPlay).put("nextUgc", nextUgc)
-                .put("users", us).put("plays", ps).put("ugcRoles", ugcRoles).put("ugcStories", ugcStories)
-                .put("shares", shares);
-        Files.write(stateFile.toPath(), j.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private void load(JSONObject j) throws Exception {
-        nextUser = j.getInt("nextUser");
-        nextPlay = j.getInt("nextPlay");
-        nextUgc = j.getInt("nextUgc");
-        ugcRoles = j.getJSONArray("ugcRoles");
-        ugcStories = j.getJSONArray("ugcStories");
-        shares = j.getJSONArray("shares");
-        JSONArray us = j.getJSONArray("users"), ps = j.getJSONArray("plays");
-        for (int i = 0; i < us.length(); i++) {
-            User u = fill(new User(), us.getJSONObject(i));
-            users.put(u.id, u);
-        }
-        for (int i = 0; i < ps.length(); i++) {
-            Play pl = fill(new Play(), ps.getJSONObject(i));
-            plays.put(pl.id, pl);
-        }
-    }
-
-    private static JSONObject dump(Object o) throws Exception {
-        JSONObject j = new JSONObject();
-        for (Field f : o.getClass().getDeclaredFields()) {
-            Object v = f.get(o);
-            j.put(f.getName(), v instanceof Set ? new JSONArray((Set<?>) v) : v);
-        }
-        return j;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T fill(T o, JSONObject j) throws Exception {
-        for (Field f : o.getClass().getDeclaredFields()) {
-            Object v = j.opt(f.getName());
-            if (v == null) continue;
-            if (f.getType() == Set.class) {
-                JSONArray a = (JSONArray) v;
-                for (int i = 0; i < a.length(); i++) ((Set<Integer>) f.get(o)).add(a.getInt(i));
-            } else {
-                f.set(o, v);
-            }
-        }
-        return o;
     }
 }
