@@ -1,5 +1,5 @@
 -- Stand-in XMPP server for the app's chat (AMChatManager): a local prosody on 127.0.0.1:8881
--- (ActionConstant.XMPP_PORT) with the VirtualHost the backend stand-in hands out in "u" (u<id>@localhost).
+-- (ActionConstant.XMPP_PORT) with the VirtualHost the backend stand-in hands out in "u" (u<id>r<run mark>@localhost).
 -- The client turns TLS off and may log in with SCRAM-SHA-1 or PLAIN over the plain stream.
 -- Start (from the project dir; .ci/run does it): mkdir -p /tmp/prosody-talrivan &&
 --   prosody --config $PWD/stubs/prosody/prosody.cfg.lua -D

@@ -311,8 +311,12 @@ public class ChatTest extends AppHost {
     @Test
     public void historyComesBackFromTheStoreInPagesOf20() throws Exception {
         int play = playWithPeer(102);
-        for (int i = 1; i <= 21; i++) peerSays(play, TXT, ACTOR, "第" + i + "句");
-        until("all stored", () -> ActionChatDb.getInstance().loadMsgCountFromDb(ActionCache.getInstance().getIMUserName(), play) == 21);
+        until("the invitation's system line", () -> stored(play) == 1); // the push of createcp
+        for (int i = 1; i <= 21; i++) { // one line after another, as a person types them
+            peerSays(play, TXT, ACTOR, "第" + i + "句");
+            long n = i + 1;
+            until("line " + i + " stored", () -> stored(play) == n);
+        }
         // the app starts again: nothing of the chat is in memory
         Field conversations = ActionConversationManager.class.getDeclaredField("instance");
         conversations.setAccessible(true);
@@ -322,9 +326,13 @@ public class ChatTest extends AppHost {
         until("a page", () -> chat.adapter.getCount() == 20);
         assertEquals("第2句", chat.adapter.getItem(0).getMsgbody());
         chat.onRefresh(); // pull down
-        until("the older line", () -> chat.adapter.getCount() == 21);
-        assertEquals("第1句", chat.adapter.getItem(0).getMsgbody());
-        assertEquals("第21句", chat.adapter.getItem(20).getMsgbody());
+        until("the older lines", () -> chat.adapter.getCount() == 22);
+        assertEquals("第1句", chat.adapter.getItem(1).getMsgbody());
+        assertEquals("第21句", chat.adapter.getItem(21).getMsgbody());
+    }
+
+    private static long stored(int play) {
+        return ActionChatDb.getInstance().loadMsgCountFromDb(ActionCache.getInstance().getIMUserName(), play);
     }
 
     /** Every start of the chat service (each login asks for one) leaves one listener for incoming messages. */

@@ -18,7 +18,7 @@
  * In-process (tests): BackendServer.start(port) ... BackendServer.stop().
  * Seed: the file named by system property talrivan.seed, default stubs/backend/seed.json relative to
  *   the working directory.
- * XMPP accounts (u<userid>@localhost): system property talrivan.xmpp.register, the command to run
+ * XMPP accounts (u<userid>r<run mark>@localhost): system property talrivan.xmpp.register, the command to run
  *   (default "prosodyctl register"), to which "<local> localhost <password>" are appended. A failing
  *   command is logged and ignored.
  * Public base URL (upload URLs, "{base}" in the seed): http://127.0.0.1:<port>.

@@ -6,7 +6,7 @@
  * it is replaced by the server's public base URL. BackendServer maps each "if" name to a method here.
  *
  * Play status: 0 recruiting, 1 acting, 2 a player exited (deleteuserplay), 3 recruitment cancelled.
- * Users' XMPP accounts are "u<userid>@localhost", made with the register command when the user registers.
+ * Users' XMPP accounts are "u<userid>r<run mark>@localhost", made with the register command when the user registers.
  */
 package com.talrivan.stub.backend;
 
@@ -60,6 +60,7 @@ final class State {
 
     /** The prosody VirtualHost (stubs/prosody/prosody.cfg.lua). */
     private static final String DOMAIN = "localhost";
+    private final String run = Long.toString(System.currentTimeMillis(), 36);
     private final Random random = new SecureRandom();
     final JSONObject seed;
     private final Map<Integer, JSONObject> dramas = new LinkedHashMap<>(), roles = new HashMap<>();
@@ -97,8 +98,17 @@ final class State {
         return null;
     }
 
+    /**
+     * The user's XMPP name. The state lives only as long as the server, so the ids start again at 1
+     * each run: the local part carries this run's mark, so that a new user never gets an earlier
+     * run's account with the messages the XMPP server still keeps for it.
+     */
+    String local(User u) {
+        return "u" + u.id + "r" + run;
+    }
+
     String jid(User u) {
-        return u == null ? "" : "u" + u.id + "@" + DOMAIN;
+        return u == null ? "" : local(u) + "@" + DOMAIN;
     }
 
     /** Logs a device in; an unknown device registers when the profile fields come along, else 404. */
@@ -161,13 +171,13 @@ final class State {
     private void registerXmpp(User u) {
         List<String> cmd = new ArrayList<>(Arrays.asList(
                 System.getProperty("talrivan.xmpp.register", "prosodyctl register").trim().split("\\s+")));
-        cmd.addAll(Arrays.asList("u" + u.id, DOMAIN, u.pass));
+        cmd.addAll(Arrays.asList(local(u), DOMAIN, u.pass));
         try {
             Process pr = new ProcessBuilder(cmd).redirectErrorStream(true).start();
             String out = new String(pr.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (pr.waitFor() != 0) BackendServer.log("XMPP register of u" + u.id + " failed: " + out.trim());
+            if (pr.waitFor() != 0) BackendServer.log("XMPP register of " + local(u) + " failed: " + out.trim());
         } catch (Exception e) {
-            BackendServer.log("XMPP register of u" + u.id + " failed: " + e);
+            BackendServer.log("XMPP register of " + local(u) + " failed: " + e);
         }
     }
 
