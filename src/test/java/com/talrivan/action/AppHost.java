@@ -70,7 +70,12 @@ public abstract class AppHost {
 
     /** Clears the app's singletons, so that the next test's app starts as a fresh install. */
     @After
-    public void uninstall() {
+    public void uninstall() throws InterruptedException {
+        // the replies on their way reach this test's screens, not the next test's
+        for (long end = System.currentTimeMillis() + 5000; !calls().isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         hangUpChat();
         for (String name : SINGLETONS) {
             try {

@@ -108,7 +108,8 @@ public class ChatTest extends AppHost {
         ListView list = tab.getListView();
         settle();
         tab.onRefresh(); // pull down
-        until("the play in the list", () -> list.getAdapter().getCount() == 1 && shown(list, "1"));
+        // unread: the invitation's system line and the peer's line
+        until("the play in the list", () -> list.getAdapter().getCount() == 1 && shown(list, "2"));
         assertTrue(shown(list, "客官里边请"));
         assertTrue(shown(list, "侠客"));
 
@@ -205,7 +206,7 @@ public class ChatTest extends AppHost {
         until("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
         var n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("侠客sent a message", shadowOf(n).getContentText().toString());
-        assertEquals(1, ActionChatDb.getInstance().loadMsgCountFromDb(ActionCache.getInstance().getIMUserName(), play));
+        assertEquals(2, stored(play)); // the invitation's system line and this one
 
         Activity chat = start(shadowOf(n.contentIntent).getSavedIntent());
         background(main);
@@ -222,8 +223,10 @@ public class ChatTest extends AppHost {
 
         menu(chat, R.string.focus_to_her);
         until("following", () -> focusOf(peer.userId) == 1);
+        settle(); // the reply reaches the menu
         menu(chat, R.string.cancel_focus);
         until("not following", () -> focusOf(peer.userId) == 0);
+        settle();
 
         menu(chat, R.string.invite_change_action);
         Intent invite = shadowOf(chat).getNextStartedActivity();
@@ -232,6 +235,7 @@ public class ChatTest extends AppHost {
         assertTrue(invite.getBooleanExtra("post", false));
 
         AcPlayFragment tab = playsTab();
+        settle();
         tab.onRefresh();
         until("the play in the list", () -> tab.getListView().getAdapter().getCount() == 1);
         menu(chat, R.string.exit_action_play);
@@ -242,6 +246,7 @@ public class ChatTest extends AppHost {
         assertEquals(2, peer.call("getuserplay", new JSONObject().put("userplayid", play))
                 .getJSONObject("data").getInt("status"));
         int next = invite(102);
+        settle();
         tab.onRefresh();
         until("the list again", () -> tab.getListView().getAdapter().getCount() == 1);
         assertEquals(next, ((AcplayModel) tab.getListView().getAdapter().getItem(0)).getPlayId());
@@ -251,16 +256,23 @@ public class ChatTest extends AppHost {
     public void j12AnOpenRoleIsChosenInTheRoleDialog() throws Exception {
         int play = playWithPeer(0);
         ActionPlayActivity chat = openChat(play);
-        until("the role dialog", () -> {
-            View roles = ShadowDialog.getLatestDialog().findViewById(R.id.actor_choose);
-            return roles != null && ((ViewGroup) roles).getChildCount() == 3;
-        });
-        var dialog = ShadowDialog.getLatestDialog();
+        until("the role dialog", () -> roleDialog() != null);
+        var dialog = roleDialog();
         ((ViewGroup) dialog.findViewById(R.id.actor_choose)).getChildAt(2).performClick(); // 书生
         dialog.findViewById(R.id.ok).performClick();
         until("my role", () -> ((TextView) chat.findViewById(R.id.edittext_lines)).getHint().toString().contains("书生"));
         assertEquals(103, peer.call("getuserplay", new JSONObject().put("userplayid", play))
                 .getJSONObject("data").getInt("role2"));
+    }
+
+    /** The role dialog with the drama's roles (the chat asks again when the server's detail follows the stored one). */
+    private static android.app.Dialog roleDialog() {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View roles = shown.get(i).findViewById(R.id.actor_choose);
+            if (shown.get(i).isShowing() && roles != null && ((ViewGroup) roles).getChildCount() == 3) return shown.get(i);
+        }
+        return null;
     }
 
     // ---- J13 ----
@@ -311,7 +323,6 @@ public class ChatTest extends AppHost {
     @Test
     public void historyComesBackFromTheStoreInPagesOf20() throws Exception {
         int play = playWithPeer(102);
-        until("the invitation's system line", () -> stored(play) == 1); // the push of createcp
         for (int i = 1; i <= 21; i++) { // one line after another, as a person types them
             peerSays(play, TXT, ACTOR, "第" + i + "句");
             long n = i + 1;
@@ -378,7 +389,11 @@ public class ChatTest extends AppHost {
         }, new StanzaTypeFilter(Message.class));
         peerXmpp.connect();
         peerXmpp.login(peer.u.split("@")[0], peer.p);
-        return invite(myRole);
+        int play = invite(myRole);
+        // the invitation's push lands first (a system line in the play); its notification is seen
+        until("the invitation's system line", () -> stored(play) == 1);
+        main.getSystemService(NotificationManager.class).cancelAll();
+        return play;
     }
 
     /** The peer invites this phone's user to a play (createcp) as 侠客 against myRole (0: open). */

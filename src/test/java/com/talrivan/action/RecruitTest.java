@@ -359,6 +359,7 @@ public class RecruitTest extends AppHost {
     }
 
     static Activity detail(Activity main, RecruitFragment board, int play) {
+        settle(); // a tap comes after the screens before it have their replies
         shadowOf(board.getListView()).performItemClick(row(board, play));
         Activity d = next(main);
         waitFor("the play's details", () -> ((ActionDetailActivity) d).detailModel != null);
