@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -86,6 +88,13 @@ public class DramasTest extends AppHost {
         Activity details = next(main);
         assertTrue(details instanceof DramasDetailsActivity);
         waitFor("the drama's header", () -> find(details.getWindow().getDecorView(), "江湖夜雨") != null);
+
+        // the title bar under a finger: "剧库" opens the library, the "+" (at the right edge) its menu
+        touch(main.findViewById(R.id.title_left_text));
+        assertEquals(DramaLibraryActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        touch(main.findViewById(R.id.title_right_btn));
+        assertNotNull("the + menu", ShadowDialog.getLatestDialog().findViewById(R.id.root_dialog));
     }
 
     @Test
@@ -294,6 +303,17 @@ public class DramasTest extends AppHost {
     }
 
     /** The view of the main screen's tab. */
+    /** A touch at the view's centre, dispatched to its window as the screen would. */
+    static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        pass(Duration.ofMillis(100));
+    }
+
     static View tab(Activity main, int index) {
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -294,6 +295,15 @@ public class RecruitTest extends AppHost {
         assertEquals(List.of(mine), ids(board));
         strip.getChildAt(0).performClick();
         waitFor("all again", () -> row(board, mine) >= 0 && row(board, ancient) >= 0 && row(board, scifi) >= 0);
+
+        // the next start shows the kept categories at once; the server's list takes their place
+        Activity again = launch();
+        pass(Duration.ofSeconds(2));
+        RecruitFragment board2 = recruitTab(next(again));
+        ViewGroup strip2 = (ViewGroup) shadowOf(board2.getListView()).getHeaderViews().get(1)
+                .findViewById(R.id.category_choose);
+        settle();
+        assertEquals(5, strip2.getChildCount());
     }
 
     // ---- helpers ----

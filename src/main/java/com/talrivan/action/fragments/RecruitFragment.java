@@ -274,7 +274,7 @@ public class RecruitFragment extends BaseSwipeRefreshFragment<RecruitModel> {
 	
 	/** 获取分类 */
 	private void getCateGory(final CateGoryTextItemAdapter adapter1) {
-		// Cached categories show at once. The network reply below adds its own list after them.
+		// Cached categories show at once, until the network reply below takes their place.
 		if (ActionUserInfoDb.getInstance().getCategory() != null) {
 			adapter1.addItem(ActionUserInfoDb.getInstance().getCategory());
 
@@ -303,6 +303,7 @@ public class RecruitFragment extends BaseSwipeRefreshFragment<RecruitModel> {
 				// Stored so the next call can show categories before the network replies.
 				ActionUserInfoDb.getInstance().saveCategory(models);
 				
+				adapter1.getDatas().subList(2, adapter1.getDatas().size()).clear(); // behind 全部 and 我的
 				adapter1.addItem(models);
 
 				cate_layout.setCateGoryAdapter(adapter1, null, category_choose,
