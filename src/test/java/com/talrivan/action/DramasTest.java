@@ -302,7 +302,6 @@ public class DramasTest extends AppHost {
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
     }
 
-    /** The view of the main screen's tab. */
     /** A touch at the view's centre, dispatched to its window as the screen would. */
     static void touch(View v) {
         int[] at = new int[2];
@@ -314,6 +313,7 @@ public class DramasTest extends AppHost {
         pass(Duration.ofMillis(100));
     }
 
+    /** The view of the main screen's tab. */
     static View tab(Activity main, int index) {
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
