@@ -383,7 +383,7 @@ public class ChatTest extends AppHost {
         peer = new Peer("Ann", 1);
         peerXmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(peer.u.split("@")[1])
                 .setHost(ActionConstant.XMPP_HOST).setPort(ActionConstant.XMPP_PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
         peerXmpp.addAsyncStanzaListener(p -> {
             if (((Message) p).getBody() != null) inbox.add((Message) p);
         }, new StanzaTypeFilter(Message.class));

@@ -206,7 +206,7 @@ public class AMChatManager {
 			builder.setHost(ActionConstant.XMPP_HOST);
 			builder.setDebuggerEnabled(true);
 			builder.setPort(ActionConstant.XMPP_PORT);
-			builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);//关闭tls加密
+			builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);//要求tls加密
 			SASLMechanism mechanism=new SASLPlainMechanism();
 			SASLAuthentication.registerSASLMechanism(mechanism);// 启动sasl用户名密码验证码
 			SASLAuthentication.unBlacklistSASLMechanism("SCRAM-SHA-1");
