@@ -54,6 +54,9 @@ public class ActionApiResultTest extends AppHost {
 
         r = parse("[{\"if\":\"getallactions\",\"code\":200,\"data\":[1,2]}]", "getallactions");
         assertEquals(Arrays.asList("success", "finish", "array"), r.calls);
+
+        r = parse("[{\"if\":\"fanu\",\"code\":200,\"data\":null}]", "fanu");
+        assertEquals(Arrays.asList("success", "finish"), r.calls);
     }
 
     @Test
@@ -79,8 +82,11 @@ public class ActionApiResultTest extends AppHost {
 
         r = parse("[{\"if\":\"homebanners\",\"code\":200,\"data\":[]},{\"if\":\"recommendactions\",\"code\":480}]",
                 "homebanners", "recommendactions");
-        assertEquals("failure 480", r.calls.get(0));
+        assertEquals(Arrays.asList("failure 480", "finish"), r.calls);
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppStartActivity.class.getName(), restart.getComponent().getClassName());
+
+        r = parse("[{\"if\":\"homebanners\",\"code\":200,\"data\":[]},{\"code\":500}]", "homebanners");
+        assertEquals(Arrays.asList("failure 500", "finish"), r.calls);
     }
 }

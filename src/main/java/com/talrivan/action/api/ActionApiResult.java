@@ -32,7 +32,7 @@ public class ActionApiResult {
 
     /**
      * One element goes to parseResult, which reports on its own. Any other length, zero included,
-     * reports success with parseList's map.
+     * reports success with parseList's map, unless parseList has reported a failure.
      */
     public void initWithJson(JSONArray jsonArray, List<String> nameList, AsynHttpHandler callback) {
         this.callback = callback;
@@ -43,8 +43,7 @@ public class ActionApiResult {
                 e.printStackTrace();
             }
         } else {
-            parseList(jsonArray, nameList);
-            if (callback != null) {
+            if (parseList(jsonArray, nameList) && callback != null) {
                 callback.onFinish();
                 callback.onSuccess();
                 callback.onCallBackResultList(mapResult);
@@ -56,8 +55,9 @@ public class ActionApiResult {
     /**
      * Entries are read in order, and the first code other than 200 stops the loop. Absent fields
      * keep the previous entry's value, so a first entry without "code" gets 0 and fails.
+     * Returns false once a failure has been reported.
      */
-    private void parseList(JSONArray jsonArray, List<String> nameList) {
+    private boolean parseList(JSONArray jsonArray, List<String> nameList) {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -65,7 +65,7 @@ public class ActionApiResult {
                 if (code != 200) {
 
                     String msg = ActionInitManger.getInstance().errorCodeManager.getMsg(code);
-                    String errorTip = jsonObject.getString("if");
+                    String errorTip = jsonObject.optString("if");
                     // openlogin with 404 skips only the toast; the failure callbacks still run.
                     if (errorTip.equals("openlogin") && code == 404) {
 
@@ -85,7 +85,7 @@ public class ActionApiResult {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         BaseApplication.getInstannce().context.startActivity(intent);
                     }
-                    return;
+                    return false;
                 }
                 msg = setJO2Prop(jsonObject, msg, "msg");
                 name = setJO2Prop(jsonObject, name, "if");
@@ -107,7 +107,7 @@ public class ActionApiResult {
                 e.printStackTrace();
             }
         }
-
+        return true;
     }
 
     /**
@@ -184,7 +184,7 @@ public class ActionApiResult {
     }
 
     /**
-     * Any "data" that isn't an array must be a JSONObject, or the cast throws ClassCastException.
+     * "data" that is neither an array nor a JSONObject (null, a string, a number) reaches no callback.
      */
     private void parseData(JSONObject jsonObject) {
         try {
@@ -194,7 +194,7 @@ public class ActionApiResult {
                 if (callback != null) {
                     callback.onCallBackArray(jsonArray);
                 }
-            } else {
+            } else if (obj instanceof JSONObject) {
                 JSONObject jo = (JSONObject) obj;
                 if (callback != null) {
                     callback.onCallBackOb(jo);
