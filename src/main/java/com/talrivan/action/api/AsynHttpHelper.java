@@ -166,7 +166,7 @@ public class AsynHttpHelper {
 
     /**
      * The reply must be an object with a "response" array. A single "error" entry becomes code 500
-     * before ActionApiResult sees it. Unparseable JSON reaches no callback.
+     * before ActionApiResult sees it. A reply that is not such JSON fails with code 500.
      */
     private static void parseResult(String result, RequestModel requestModel, AsynHttpHandler callback) {
         try {
@@ -202,6 +202,10 @@ public class AsynHttpHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback!=null) {
+                callback.onFailure(500);
+                callback.onFinish();
+            }
         }
 
     }
