@@ -231,7 +231,7 @@ public class ActionApi {
      * @param handler    异步请求执行类
      */
     public static void formCp(int userplayid, AsynHttpHandler handler) {
-        formCp(userplayid, 0, handler);
+        formCp(userplayid, -1, handler);
     }
 
     /**
