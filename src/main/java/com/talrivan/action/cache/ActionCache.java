@@ -23,8 +23,6 @@ import org.json.JSONObject;
 public class ActionCache {
 	private static ActionCache instance = null;
 
-	private AsynHttpHandler mHandler;
-
 	private Context context = BaseApplication.getInstannce().context;
 	 
 	/**
@@ -38,9 +36,9 @@ public class ActionCache {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                	List list	= (List) msg.obj;
-                	// Goes to whichever handler this.mHandler holds when the message is handled,
-                	// which is the one passed to the latest load call.
+                	List list	= (List) ((Object[]) msg.obj)[0];
+                	// Goes to the handler passed to the load call that read this list.
+                	AsynHttpHandler mHandler = (AsynHttpHandler) ((Object[]) msg.obj)[1];
                 	mHandler.onCallBack(list);
                 	mHandler.onSuccess();
                 	break;
@@ -278,19 +276,18 @@ public class ActionCache {
 	 * @param list
 	 */
 	@SuppressWarnings("unchecked")
-	private void processData(List list) {
+	private void processData(List list, AsynHttpHandler mHandler) {
         // A null list sends no message, so the caller's onCallBack and onSuccess are never
         // invoked.
         if (list != null) {
             Message message = Message.obtain();
             message.what 	= 0;
-            message.obj 	= list;
+            message.obj 	= new Object[]{list, mHandler};
             handler.sendMessage(message);
         }
 	}
 
-	public void loadMyUserPlays(AsynHttpHandler mHandler) {
-		this.mHandler 	= mHandler;
+	public void loadMyUserPlays(final AsynHttpHandler mHandler) {
         // The database read runs off the calling thread; the result comes back through handler.
         new Thread(new Runnable() {
             @Override
@@ -298,20 +295,19 @@ public class ActionCache {
             	
             	List<AcplayModel> list 	= ActionDetailDb.getInstance().loadAcPlays();
             	
-            	processData( list );
+            	processData( list, mHandler );
             }
         }).start();
 	}
 	
-	public void loadAcModels(AsynHttpHandler mHandler) {
-		this.mHandler	= mHandler;
+	public void loadAcModels(final AsynHttpHandler mHandler) {
         new Thread(new Runnable() {
             @Override
             public void run() {
             	
             	List<RecruitModel> list 	= ActionChatDb.getInstance().loadRecruitModels();
             	
-            	processData( list );
+            	processData( list, mHandler );
             }
         }).start();
 	}
