@@ -19,6 +19,8 @@ public class ActionUserInfoDb {
     private static ActionUserInfoDb instance = null;
 
     private int userId = 0;
+    /** the IM user name whose profile userId belongs to */
+    private String userIdOwner;
 
     private DbUtils db;
 
@@ -64,11 +66,11 @@ public class ActionUserInfoDb {
     }
 
     /**
-     * The first non-zero id is kept and returned without a further query. Zero means no profile
-     * was found or the query failed, and zero is not kept.
+     * The first non-zero id is kept and returned without a further query while the same user is
+     * logged in. Zero means no profile was found or the query failed, and zero is not kept.
      */
     public int getUserId() {
-        if (userId != 0) {
+        if (userId != 0 && ActionCache.getInstance().getIMUserName().equals(userIdOwner)) {
             return userId;
         }
         try {
@@ -76,6 +78,7 @@ public class ActionUserInfoDb {
             MineModel model = db.findFirst(Selector.from(MineModel.class).where("ownerId", "=", ownerId));
             if (model != null) {
                 userId = model.getUserId();
+                userIdOwner = ownerId;
                 return userId;
             }
         } catch (DbException e) {
