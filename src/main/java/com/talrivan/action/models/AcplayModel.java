@@ -22,7 +22,7 @@ public class AcplayModel extends RecruitModel {
         // The base parse runs first so that the keys read below win over whatever it set.
         super.initWithJsonObject(jo);
         avatorL = setJO2Prop(jo, avatorL, "role_opt_avatar");
-        actorL = setJO2Prop(jo, nicknameL, "role_opt_name");
+        actorL = setJO2Prop(jo, actorL, "role_opt_name");
         avatorR = setJO2Prop(jo, avatorR, "role_me_avatar");
         nicknameL = setJO2Prop(jo, nicknameL, "player_opt_name");
         oppAmId = setJO2Prop(jo,oppAmId,"player_opt_xmpp");

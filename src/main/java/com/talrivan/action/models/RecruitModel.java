@@ -115,8 +115,8 @@ public class RecruitModel extends BaseModel {
 			nicknameL = mineModel.getNickname();
 		}
 		nicknameR = setJO2Prop(jo, nicknameR, "player2_name");
-		avatorR = setJO2Prop(jo, avatorL, "role2_avatar");
-		actorR = setJO2Prop(jo, actorL, "role2_name");
+		avatorR = setJO2Prop(jo, avatorR, "role2_avatar");
+		actorR = setJO2Prop(jo, actorR, "role2_name");
         player2Id = setJO2Prop(jo, player2Id, "player2");
         actionDesc = setJO2Prop(jo, actionDesc, "action_desc");
         actionName = setJO2Prop(jo, actionName, "action_name");
