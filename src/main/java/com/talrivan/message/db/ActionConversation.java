@@ -26,6 +26,7 @@ public class ActionConversation {
 
     public ActionConversation(int playId) {
         this.playId = playId;
+        aMessages = Collections.synchronizedList(new ArrayList<AMessage>());
 
         if (messageList == null)
             messageList = Collections.synchronizedList(new ArrayList<ActionMessage>());
