@@ -39,16 +39,15 @@ public class ShareInfoManager extends BaseManager {
             @Override
             public void onCallBackOb(JSONObject jo) {
                 ShareInfoModel shareInfoModel = new ShareInfoModel();
-                // If a key is missing, the fields read before it stay set and the ones after stay
-                // empty, and the partial model is still stored below.
+                // If a key is missing, the model is not stored and the stored copy stays.
                 try {
                     shareInfoModel.setContent(jo.getString("content"));
                     shareInfoModel.setIcon(jo.getString("icon"));
                     shareInfoModel.setTitle(jo.getString("title"));
+                    setShareInfo(shareInfoModel);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                setShareInfo(shareInfoModel);
 
             }
         });

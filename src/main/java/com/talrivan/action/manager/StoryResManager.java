@@ -77,13 +77,11 @@ public class StoryResManager extends BaseManager {
             @Override
             public void run() {
 
-                try {
-                    InputStream is = new FileInputStream(path);
+                try (InputStream is = new FileInputStream(path)) {
                     JSONObject joRoot = new JSONObject(InputStreamUtil.InputStreamTOString(is, "UTF-8"));
                     StoryResourceModel model = new StoryResourceModel();
                     model.initWithJsonObject(joRoot);
                     setModel(model);
-                    is.close();
                     // The version check runs only after a successful parse, so a broken pack never
                     // triggers a download.
                     getLatestRes(model.getVersion());
@@ -107,9 +105,8 @@ public class StoryResManager extends BaseManager {
      * 从assert文件夹中复制文件到内存卡中
      */
     private void copyToSD(String strOutFileName) {
-        try {
-            OutputStream myOutput = new FileOutputStream(strOutFileName);
-            InputStream myInput = context.getAssets().open("actionplays_update_v6_20160109.lx");
+        try (OutputStream myOutput = new FileOutputStream(strOutFileName);
+             InputStream myInput = context.getAssets().open("actionplays_update_v6_20160109.lx")) {
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             // read returns -1 at end of stream, and this loop also stops on a zero-length read.
@@ -118,8 +115,6 @@ public class StoryResManager extends BaseManager {
                 length = myInput.read(buffer);
             }
             myOutput.flush();
-            myInput.close();
-            myOutput.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

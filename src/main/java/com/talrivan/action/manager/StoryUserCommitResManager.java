@@ -72,14 +72,13 @@ public class StoryUserCommitResManager extends BaseManager {
 
     private void pathFile(final String path) {
         // Each call creates its own executor, so two parses started close together do not queue
-        // behind each other.
+        // behind each other; its thread ends once the parse is done.
         ExecutorService single = Executors.newSingleThreadExecutor();
         single.execute(new Runnable() {
             @Override
             public void run() {
 
-                try {
-                    InputStream is = new FileInputStream(path);
+                try (InputStream is = new FileInputStream(path)) {
                     JSONObject joRoot = new JSONObject(InputStreamUtil.InputStreamTOString(is, "UTF-8"));
                     StoryResourceModel model = new StoryResourceModel();
                     model.initWithJsonObject(joRoot);
@@ -87,7 +86,6 @@ public class StoryUserCommitResManager extends BaseManager {
                     // The model is stored before the version check, so the database holds the pack
                     // that was just parsed even if no newer one exists.
                     ActionDetailDb.getInstance().saveUgcStory(model);
-                    is.close();
                     getLatestRes(model.getVersion());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -103,15 +101,15 @@ public class StoryUserCommitResManager extends BaseManager {
                 }
             }
         });
+        single.shutdown();
     }
 
     /**
      * 从assert文件夹中复制文件到内存卡中
      */
     private void copyToSD(String strOutFileName) {
-        try {
-            OutputStream myOutput = new FileOutputStream(strOutFileName);
-            InputStream myInput = context.getAssets().open("test.ulx");
+        try (OutputStream myOutput = new FileOutputStream(strOutFileName);
+             InputStream myInput = context.getAssets().open("test.ulx")) {
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             // read returns -1 at end of stream, and this loop also stops on a zero-length read.
@@ -120,8 +118,6 @@ public class StoryUserCommitResManager extends BaseManager {
                 length = myInput.read(buffer);
             }
             myOutput.flush();
-            myInput.close();
-            myOutput.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
