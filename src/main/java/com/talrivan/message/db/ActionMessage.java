@@ -306,6 +306,11 @@ public class ActionMessage implements Serializable{
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return msgId == null ? 0 : msgId.hashCode();
+	}
+
 	public String getNickName() {
 		return nickName==null?"":nickName;
 	}
