@@ -1,6 +1,7 @@
 package com.talrivan.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.talrivan.message.manager.AMChatManager;
 import com.talrivan.message.manager.ActionConversationManager;
 import com.talrivan.stub.backend.BackendServer;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -372,6 +374,19 @@ public class ChatTest extends AppHost {
         list.findViewById(R.id.msg_status).performClick();
         until("the peer gets it", () -> inbox.size() == 1);
         assertEquals("喂？", inbox.get(0).getBody());
+    }
+
+    /** After a logout (a 480 reply) the chat stays closed until the app's login has run again. */
+    @Test
+    public void aLogoutClosesTheChatUntilTheNextLogin() throws Exception {
+        main = signedIn();
+        chatOnline();
+        AbstractXMPPConnection xmpp = AMChatManager.getInstance().connection;
+        AMChatManager.getInstance().logout();
+        Thread.sleep(5000); // past the keep-alive's next turn
+        assertFalse(xmpp.isConnected());
+        launch(); // where the 480 reply sends the app
+        until("the chat back", xmpp::isAuthenticated);
     }
 
     // ---- helpers ----

@@ -221,16 +221,21 @@ public class AMChatManager {
 					while (true) {
 						try {
 							sleep(3000);
+							if (TextUtils.isEmpty(ActionCache.getInstance().getIMUserName())) {
+								continue; // 退出登录后不再重连，直到再次登录
+							}
 							Log.d("connect", "thread  info con: "
 									+ connection.isConnected());
 							if (!connectOk) {
 								connection.disconnect();
 								connection.connect();
+								connectOk = true;
 								String userName=ActionCache.getInstance().getIMUserName();
 								String pwd = ActionCache.getInstance().getIMPassWord();
 								if(!TextUtils.isEmpty(userName)){
 									login(userName.split("@")[0], pwd);
 								}
+								continue; // 登录刚刚发起，本轮再登录一次会失败并停止服务
 							}
 
 							if (!connection.isConnected()) {
@@ -327,7 +332,9 @@ public class AMChatManager {
 					public void run() {
 						while (true) {
 							try {
-								pingManager.pingMyServer();
+								if (!TextUtils.isEmpty(ActionCache.getInstance().getIMUserName())) {
+									pingManager.pingMyServer(); // 退出登录后不再心跳
+								}
 							} catch (SmackException.NotConnectedException e) {
 								e.printStackTrace();
 							}
