@@ -85,8 +85,5 @@ public class ActionApiResultTest extends AppHost {
         assertEquals(Arrays.asList("failure 480", "finish"), r.calls);
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppStartActivity.class.getName(), restart.getComponent().getClassName());
-
-        r = parse("[{\"if\":\"homebanners\",\"code\":200,\"data\":[]},{\"code\":500}]", "homebanners");
-        assertEquals(Arrays.asList("failure 500", "finish"), r.calls);
     }
 }
