@@ -192,15 +192,24 @@ public class DramaNewAdapter extends CommonAdapter<MainPageModel> {
 		ActionApi.recommendRolePlays(currentIndex, 4, new AsynHttpHandler() {
 			@Override
 			public void onCallBackArray(JSONArray jsArray) {
-				// Short page (0 to 3 items): show it, wrap to page 1 and fetch again to top up.
-				// For example, 3 items go in, then one item from page 1 fills slot 4 and
-				// currentIndex becomes 2.
+				// The home rows were reset while this request was on its way.
+				if (actorAdapter == null) {
+					return;
+				}
+				// Short page (0 to 3 items): show it, wrap to page 1 and fetch again to top up,
+				// unless it was page 1 itself. For example, 3 items go in, then one item from page
+				// 1 fills slot 4 and currentIndex becomes 2.
 				if (jsArray.length() < 4) {
+					boolean firstPage = currentIndex == 1;
 					currentIndex = 1;
 					List<DramaModel> list = parseData(jsArray);
 					actorAdapter.clear();
 					actorAdapter.addItemNoRefresh(list);
-					refreshActors();
+					if (!firstPage) {
+						refreshActors();
+					} else {
+						actorAdapter.notifyDataSetChanged();
+					}
 				} else {
 					List<DramaModel> list = parseData(jsArray);
 					// A full list is replaced by the new page. A partial list only gets its
@@ -302,6 +311,7 @@ public class DramaNewAdapter extends CommonAdapter<MainPageModel> {
 						}
 					});
 				}else{
+					ImageLoader.getInstance().cancelDisplayTask(imageView);
 					imageView.setImageBitmap(bitmap);
 				}
 				linearLayout[i].setVisibility(View.VISIBLE);

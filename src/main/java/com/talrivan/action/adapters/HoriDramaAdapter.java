@@ -58,6 +58,8 @@ public class HoriDramaAdapter extends CommonAdapter<ActionChooseModel> {
 				}
 			});
 		}else{
+			// A recycled view may still have a load for its earlier url on the way.
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 			imageView.setImageBitmap(bitmap);
 		}
 

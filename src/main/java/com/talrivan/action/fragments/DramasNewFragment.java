@@ -88,8 +88,8 @@ public class DramasNewFragment extends
 				models.add(3, mainPageModel4);
 			}else{
 				// Other indexes are shifted by i + 1 for earlier banners. For example, index 4 as
-				// the third banner (i = 2) lands at position 7.
-				models.add(bannerModel.getBanner_index() + i + 1, mainPageModel4);
+				// the third banner (i = 2) lands at position 7; a position past the end appends.
+				models.add(Math.min(bannerModel.getBanner_index() + i + 1, models.size()), mainPageModel4);
 			}
 		}
 		// Resets the adapter's inner adapters before the new rows are returned.
