@@ -164,12 +164,16 @@ public class FocusAndFansFragment extends
 									refreshUI();
 								}else{
 									activity.showProgress();
-									// Here progress is hidden in every callback. onFinish shows
+									// Here progress is hidden in every callback. onSuccess shows
 									// the toast and passes 1 to callBackHandler when one is set.
 									ActionApi.joinOrCancelFocus(-1, data.getUid(), new AsynHttpHandler() {
 										@Override
 										public void onSuccess() {
 											activity.hideProgress();
+											activity.makeToast(R.string.cancel_focus_succeeded);
+											if(callBackHandler != null){
+												callBackHandler.onCallBack(1);
+											}
 										}
 										
 										@Override
@@ -180,10 +184,6 @@ public class FocusAndFansFragment extends
 										@Override
 										public void onFinish() {
 											activity.hideProgress();
-											activity.makeToast(R.string.cancel_focus_succeeded);
-											if(callBackHandler != null){
-												callBackHandler.onCallBack(1);
-											}
 										}
 									});
 								}
@@ -199,6 +199,10 @@ public class FocusAndFansFragment extends
 									@Override
 									public void onSuccess() {
 										activity.hideProgress();
+										activity.makeToast(R.string.join_focus_succeeded);
+										if(callBackHandler != null){
+											callBackHandler.onCallBack(1);
+										}
 									}
 									
 									@Override
@@ -209,10 +213,6 @@ public class FocusAndFansFragment extends
 									@Override
 									public void onFinish() {
 										activity.hideProgress();
-										activity.makeToast(R.string.join_focus_succeeded);
-										if(callBackHandler != null){
-											callBackHandler.onCallBack(1);
-										}
 									}
 								});
 							}
