@@ -499,6 +499,8 @@ public class ActionPlayAdapter extends BasicAdapter {
 					refresh();
 				}
 			});
+		} else {
+			holder.txtBg.setOnClickListener(null);
 		}
 	}
 
@@ -631,6 +633,8 @@ public class ActionPlayAdapter extends BasicAdapter {
 					refresh();
 				}
 			});
+		} else {
+			holder.drama_layout.setOnClickListener(null);
 		}
 	}
 

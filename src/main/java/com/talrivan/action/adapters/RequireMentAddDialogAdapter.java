@@ -21,10 +21,11 @@ public class RequireMentAddDialogAdapter extends CommonAdapter<RecruitRequiremen
 
 	public void convert(ViewHolder vh, final RecruitRequirementModel item) {
 		CheckBox checkBox = vh.getView(R.id.text);
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(item.isChecked());
 		checkBox.setText(item.getName());
-		// Attached after setChecked, so restoring the saved state does not run this item's
-		// listener.
+		// The recycled row's listener is dropped first and this one attached after setChecked, so
+		// restoring the saved state runs neither the previous item's listener nor this one.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
