@@ -168,7 +168,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * requestWindowFeature only works before content is set, so it runs here, ahead of any
      * subclass setContentView. DramaLibraryActivity keeps its window title. Every instance is
-     * recorded in allActivity for finishAllActivity.
+     * recorded in allActivity for finishAllActivity until its onDestroy.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -601,6 +601,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BaseApplication.getInstannce().allActivity.remove(this);
         if (progressBar != null) {
             progressBar.dismiss();
         }

@@ -50,11 +50,11 @@ public abstract class BaseFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// When the view is recreated, the cached layout can still hang on its old parent, and
-		// returning a view that already has a parent throws IllegalStateException. This clears
-		// every child of that old parent, not just this layout.
+		// returning a view that already has a parent throws IllegalStateException. Only this
+		// layout is taken off that old parent.
 		ViewGroup p = (ViewGroup) layout.getParent();  
         if (p != null) {   
-            p.removeAllViewsInLayout();  
+            p.removeViewInLayout(layout);  
         }  
 		return layout;
 	}

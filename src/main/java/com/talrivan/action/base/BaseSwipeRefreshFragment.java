@@ -296,6 +296,12 @@ public abstract class BaseSwipeRefreshFragment<T extends BaseModel> extends Base
 
 		@Override
 		public void onFailure(int arg0) {
+			// A failed load-more: the next scroll to the footer asks for the same page again.
+			if (mState == STATE_LOADING) {
+				mCurrentPage--;
+				mState = STATE_LOADED;
+				setFooterLoadingState(false);
+			}
 			setSwipeRefreshLoadedState();
 			if (mTipInfo != null) {
 				mTipInfo.setLoadError();

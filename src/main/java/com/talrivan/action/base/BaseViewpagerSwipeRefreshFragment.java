@@ -228,6 +228,8 @@ public abstract class BaseViewpagerSwipeRefreshFragment<T extends BaseModel>
 					}
 				});
 			}
+			// The previous load's listener goes, so each page change runs once.
+			viewPager.clearOnPageChangeListeners();
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				public void onPageSelected(int position) {
 					// currenIndex still holds the previous page here, so the scroll uses the old

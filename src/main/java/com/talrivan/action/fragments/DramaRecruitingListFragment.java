@@ -186,10 +186,10 @@ public class DramaRecruitingListFragment extends
 
 	@Override
 	protected void addEmptyFooterForMine() {
-		emptyview= LayoutInflater.from(getActivity()).inflate(R.layout.empty_footer, null);
 		// A header count of 1 means only the spacer from addHeaderView is present, so the empty
 		// view becomes the second header.
 		if(mListView.getHeaderViewsCount() == 1){
+			emptyview= LayoutInflater.from(getActivity()).inflate(R.layout.empty_footer, null);
 			mListView.addHeaderView(emptyview);
 		}
 	}

@@ -33,7 +33,7 @@ public class SameLovePersonFragment extends BaseSwipeRefreshFragment<FriendModel
         JSONArray array = (JSONArray) obj;
         List<FriendModel> models = parseList(array, new FriendModel());
 
-        if (me_love == 1) {
+        if (me_love == 1 && mCurrentPage == 1) {
             // 我喜欢该Action
             FriendModel model = new FriendModel();
             MineModel mine = ActionUserInfoDb.getInstance().getMineModel();
@@ -42,7 +42,7 @@ public class SameLovePersonFragment extends BaseSwipeRefreshFragment<FriendModel
                 model.setUid(mine.getUserId());
                 model.setName(mine.getNickname());
                 // The viewer is put first unless an equal entry is already in this page. This runs
-                // for every page parsed, not only the first.
+                // for the first page only.
                 if (!models.contains(model)) {
                     models.add(0, model);
                 }

@@ -31,7 +31,7 @@ public class OnActorChooseListener implements RecyclerAdapter.OnItemClickLitener
 	private BaseActivity activity;
 	/**
 	 * chooseActor is sized from max once, in the constructor. setMax afterwards changes only the
-	 * limit isMax compares against.
+	 * limit isMax compares against, and a limit above the slots counts as the slots.
 	 */
 	private int max = 2;
 	private String[] defaultName = null;
@@ -81,8 +81,9 @@ public class OnActorChooseListener implements RecyclerAdapter.OnItemClickLitener
 				c++;
 			}
 		}
-		// Counts non-null slots, so cleared slots in the middle free a place.
-		return c == max;
+		// Counts non-null slots, so cleared slots in the middle free a place. There are never
+		// more places than slots.
+		return c >= Math.min(max, chooseActor.length);
 	}
 
 	private void initData() {
