@@ -1,6 +1,7 @@
 package com.talrivan.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -317,6 +318,25 @@ public class ChatTest extends AppHost {
         assertEquals(path, ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
+    /** Once check mode is left, a tap on a line or on a drama entry picks nothing. */
+    @Test
+    public void aTapAfterCheckModePicksNothing() throws Exception {
+        int play = playWithPeer(102);
+        ActionPlayActivity chat = openChat(play);
+        say(chat, "一");
+        peerSays(play, DRAMA, ACTOR, "雨停了");
+        until("both in the chat", () -> line(chat, R.id.txt_bg, "一") != null && line(chat, R.id.drama_layout, "雨停了") != null);
+        menu(chat, R.string.save_share_act);
+        until("check mode", () -> line(chat, R.id.txt_bg, "一").findViewById(R.id.checkbox).getVisibility() == View.VISIBLE);
+        chat.onBackPressed();
+        until("normal mode", () -> line(chat, R.id.txt_bg, "一").findViewById(R.id.checkbox).getVisibility() == View.GONE);
+        line(chat, R.id.txt_bg, "一").findViewById(R.id.txt_bg).performClick();
+        line(chat, R.id.drama_layout, "雨停了").findViewById(R.id.drama_layout).performClick();
+        pass(Duration.ofMillis(200));
+        assertFalse(chat.adapter.getItem(row(chat, "一")).isChecked());
+        assertFalse(chat.adapter.getItem(row(chat, "雨停了")).isChecked());
+    }
+
     // ---- the rules the chat rests on ----
 
     /** After a restart the chat reads its history from the store, 20 lines a page; a pull brings older ones. */
@@ -494,6 +514,16 @@ public class ChatTest extends AppHost {
             if (line.equals(chat.adapter.getItem(i).getMsgbody())) return i;
         }
         throw new AssertionError("no line " + line);
+    }
+
+    /** The chat's row whose view with this id shows the text, or null. */
+    private static View line(Activity chat, int id, String text) {
+        ListView list = chatList(chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && shown(v, text)) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static ListView chatList(Activity chat) {

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,11 +27,15 @@ import com.talrivan.action.activities.ActorMeChooseActivity;
 import com.talrivan.action.activities.DramaLibraryActivity;
 import com.talrivan.action.activities.DramasDetailsActivity;
 import com.talrivan.action.activities.MyFavorateDramasActivity;
+import com.talrivan.action.activities.SameLovePersonActivity;
+import com.talrivan.action.base.BaseSwipeRefreshFragment;
 import com.talrivan.action.activities.StoryChooseActivity;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.manager.ActionUserInfoDb;
 import com.talrivan.action.models.DramaModel;
 import com.talrivan.action.models.FriendModel;
+import com.talrivan.action.models.MainPageModel;
+import com.talrivan.stub.backend.BackendServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,9 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,6 +102,61 @@ public class DramasTest extends AppHost {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         touch(main.findViewById(R.id.title_right_btn));
         assertNotNull("the + menu", ShadowDialog.getLatestDialog().findViewById(R.id.root_dialog));
+    }
+
+    /** A banner whose index lies past the rows before it goes last among the home rows. */
+    @Test
+    public void aBannerPastTheRowsGoesLast() throws Exception {
+        Field state = BackendServer.class.getDeclaredField("state"), seed;
+        state.setAccessible(true);
+        (seed = state.getType().getDeclaredField("seed")).setAccessible(true);
+        JSONArray banners = ((JSONObject) seed.get(state.get(null))).getJSONArray("banners");
+        banners.put(new JSONObject(banners.getJSONObject(0).toString()).put("banner_desc", "活动").put("banner_index", 5));
+        try {
+            ListView rows = tab(signedIn(), 0).findViewById(R.id.listview);
+            waitFor("the home rows", () -> rows.getCount() > 8);
+            MainPageModel last = (MainPageModel) rows.getItemAtPosition(rows.getCount() - 1);
+            assertEquals("活动", last.getBannerModel().getBanner_desc());
+        } finally {
+            banners.remove(banners.length() - 1);
+        }
+    }
+
+    /** The people who like a drama page on: a page that failed comes on the next try, and I am listed once. */
+    @Test
+    @Config(qualifiers = "h4000dp")
+    public void likersPageOnAfterAFailedPageWithMeOnce() throws Exception {
+        Activity main = signedIn();
+        Peer.call(ActionCache.getInstance().getToken(), "fana", new JSONObject().put("action", 1).put("actionid", 1));
+        for (int i = 0; i < 20; i++) {
+            new Peer("粉丝" + i, 1).call("fana", new JSONObject().put("action", 1).put("actionid", 1));
+        }
+        Activity likers = start(new Intent(main, SameLovePersonActivity.class).putExtra("actionId", 1).putExtra("me_love", 1));
+        BaseSwipeRefreshFragment<?> page = (BaseSwipeRefreshFragment<?>) ((FragmentPagerAdapter)
+                ((ViewPager) likers.findViewById(R.id.base_fragment_viewpager)).getAdapter()).getItem(0);
+        ListView people = page.getListView();
+        waitFor("the first page", () -> people.getCount() >= 21); // and the footer
+        int first = people.getCount();
+        pass(Duration.ofMillis(100)); // laid out
+        Field calls = BackendServer.class.getDeclaredField("CALLS");
+        calls.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> server = (Map<String, Object>) calls.get(null);
+        Object actionfans = server.remove("actionfans"); // the server fails the next page
+        try {
+            page.onScrollStateChanged(people, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // at rest, the footer in view
+            settle();
+        } finally {
+            server.put("actionfans", actionfans);
+        }
+        pass(Duration.ofMillis(100));
+        page.onScrollStateChanged(people, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("the next page", () -> people.getCount() > first);
+        int me = 0;
+        for (int i = 0; i < people.getCount() - 1; i++) {
+            me += ((FriendModel) people.getItemAtPosition(i)).getUid() == ActionUserInfoDb.getInstance().getUserId() ? 1 : 0;
+        }
+        assertEquals(1, me);
     }
 
     @Test

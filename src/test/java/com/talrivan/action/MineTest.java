@@ -42,6 +42,7 @@ import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.manager.ActionUserInfoDb;
 import com.talrivan.action.models.FriendModel;
 import com.talrivan.action.widget.feedback.CustomFeedBackActivity;
+import com.talrivan.stub.backend.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,8 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import javax.imageio.ImageIO;
 
 /** Issue 11: the Mine tab, profile, follows, user cards, sharing the app, web pages. */
@@ -358,6 +361,43 @@ public class MineTest extends AppHost {
         waitFor("the following tab reloaded", () -> tabs(friends).equals(focus + "(1) " + fans + "(1)"));
         assertEquals(1, isFocus(ann));
         assertEquals("Ann", ((FriendModel) focusTab.getListView().getAdapter().getItem(0)).getName());
+    }
+
+    /** When the server fails a follow or an unfollow from the fans list, no success is shown. */
+    @Test
+    public void aFailedFollowOrUnfollowOfAFanShowsNoSuccess() throws Exception {
+        Activity main = mine();
+        Peer ann = new Peer("Ann", 1), bob = new Peer("Bob", 0);
+        for (Peer p : new Peer[] {ann, bob}) {
+            p.call("fanu", new JSONObject().put("action", 1).put("userid", ActionUserInfoDb.getInstance().getUserId()));
+        }
+        Peer.call(ActionCache.getInstance().getToken(), "fanu", new JSONObject().put("action", 1).put("userid", bob.userId));
+        main.findViewById(R.id.my_fans_RelativeLayout).performClick();
+        BaseActivity friends = (BaseActivity) next(main);
+        String focus = friends.getString(R.string.focus), fans = friends.getString(R.string.fans);
+        waitFor("the lists", () -> tabs(friends).equals(focus + "(1) " + fans + "(2)"));
+        ListView people = MineTest.<BaseSwipeRefreshFragment<?>>page(friends, R.id.drama_lib_viewpager, 1).getListView();
+
+        Field calls = BackendServer.class.getDeclaredField("CALLS");
+        calls.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> server = (Map<String, Object>) calls.get(null);
+        Object fanu = server.remove("fanu"); // the server fails the call
+        try {
+            Object[][] steps = {{"Ann", R.string.focus, R.string.join_focus_succeeded},
+                    {"Bob", R.string.cancel_focus, R.string.cancel_focus_succeeded}};
+            for (Object[] step : steps) {
+                for (int i = 0; i < people.getAdapter().getCount() - 1; i++) { // less the footer
+                    if (step[0].equals(((FriendModel) people.getAdapter().getItem(i)).getName())) people.performItemClick(null, i, 0);
+                }
+                waitFor("the choices", () -> card(friends.getString((Integer) step[1])));
+                tap(ShadowDialog.getLatestDialog(), (Integer) step[1]);
+                settle();
+                assertFalse(friends.getString((Integer) step[2]).equals(ShadowToast.getTextOfLatestToast()));
+            }
+        } finally {
+            server.put("fanu", fanu);
+        }
     }
 
     /** Signs up from the launcher and opens the Mine tab of the main screen. */

@@ -76,9 +76,10 @@ public class RecruitTest extends AppHost {
         story.findViewById(R.id.add_requirement).performClick();
         Dialog tags = ShadowDialog.getLatestDialog();
         GridView grid = (GridView) tags.getWindow().findViewById(R.id.requirement_grid);
-        View box = grid.getAdapter().getView(1, null, grid).findViewById(R.id.text);
+        View row = grid.getAdapter().getView(1, null, grid), box = row.findViewById(R.id.text);
         assertTrue("a tag can be tapped", box.isClickable());
         box.performClick();
+        grid.getAdapter().getView(2, row, grid); // the row scrolls away and shows the next tag
         tags.getWindow().findViewById(R.id.ok).performClick();
         assertEquals("文笔好", text(story, R.id.tag1));
         story.findViewById(R.id.create_action).performClick();
