@@ -29,6 +29,7 @@ import com.talrivan.action.activities.DramasDetailsActivity;
 import com.talrivan.action.activities.MyFavorateDramasActivity;
 import com.talrivan.action.activities.SameLovePersonActivity;
 import com.talrivan.action.base.BaseSwipeRefreshFragment;
+import com.talrivan.action.fragments.DramaRecruitingListFragment;
 import com.talrivan.action.activities.StoryChooseActivity;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.manager.ActionUserInfoDb;
@@ -138,10 +139,7 @@ public class DramasTest extends AppHost {
         waitFor("the first page", () -> people.getCount() >= 21); // and the footer
         int first = people.getCount();
         pass(Duration.ofMillis(100)); // laid out
-        Field calls = BackendServer.class.getDeclaredField("CALLS");
-        calls.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, Object> server = (Map<String, Object>) calls.get(null);
+        Map<String, Object> server = calls();
         Object actionfans = server.remove("actionfans"); // the server fails the next page
         try {
             page.onScrollStateChanged(people, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // at rest, the footer in view
@@ -157,6 +155,32 @@ public class DramasTest extends AppHost {
             me += ((FriendModel) people.getItemAtPosition(i)).getUid() == ActionUserInfoDb.getInstance().getUserId() ? 1 : 0;
         }
         assertEquals(1, me);
+    }
+
+    /** The recruits tab of a drama without recruits shows its empty header, looked at twice; a recruit then replaces it. */
+    @Test
+    public void theEmptyRecruitsHeaderGoesWhenARecruitComes() throws Exception {
+        Activity main = signedIn();
+        DramasDetailsActivity details = (DramasDetailsActivity) start(new Intent(main, DramasDetailsActivity.class).putExtra("actionId", 2));
+        ListView recruits = ((DramaRecruitingListFragment) ((FragmentPagerAdapter) ((ViewPager) details
+                .findViewById(R.id.viewpager)).getAdapter()).getItem(1)).getListView();
+        settle();
+        Map<String, Object> server = calls();
+        Object plays = server.put("getactionuserplays", server.get("getmyuserplays")); // mine: none yet
+        try {
+            details.onRefresh();
+            waitFor("the empty header", () -> recruits.getHeaderViewsCount() == 2);
+            details.onRefresh();
+            settle();
+        } finally {
+            server.put("getactionuserplays", plays);
+        }
+        Peer peer = new Peer("阿紫", 1);
+        int play = peer.call("createsole", new JSONObject().put("actionid", 2).put("role1", 201).put("position", 1).put("force", 1)
+                .put("tags", new JSONArray()).put("actionplay_title", "").put("actionplay_content", "")).getJSONObject("data").getInt("userplayid");
+        details.onRefresh();
+        waitFor("the recruit in place of the empty header", () -> recruits.getHeaderViewsCount() == 1);
+        peer.call("quitcreatesole", new JSONObject().put("userplayid", play));
     }
 
     @Test
@@ -338,6 +362,14 @@ public class DramasTest extends AppHost {
         Matcher m = Pattern.compile("(\\d+)人喜欢").matcher(counts.getText());
         assertTrue(counts.getText().toString(), m.find());
         return Integer.parseInt(m.group(1));
+    }
+
+    /** The backend's calls by name, to answer one with another's work for a while. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> calls() throws Exception {
+        Field calls = BackendServer.class.getDeclaredField("CALLS");
+        calls.setAccessible(true);
+        return (Map<String, Object>) calls.get(null);
     }
 
     /** The ids of the users who like the drama, as the backend holds them. */
