@@ -332,22 +332,33 @@ public class ActionUtils {
 
     /**
      * Writes the bitmap as JPEG at quality 100 to the image folder, named by the current time in
-     * milliseconds. It then asks the media scanner to index the file so galleries list it.
+     * milliseconds. It then asks the media scanner to index the file so galleries list it. A failed
+     * write only shows the save error.
      */
     public static void saveImageToGallery(Context context, Bitmap bmp) {
         String filePath = PathUtil.getFolderImage();
         String fileName = System.currentTimeMillis() + ".jpg";
         if (PathUtil.isExitsSdcard()) {
             File file = new File(filePath, fileName);
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.save_error, Toast.LENGTH_SHORT).show();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                Toast.makeText(context, R.string.save_error, Toast.LENGTH_SHORT).show();
+                return;
             }
             String path = file.getAbsolutePath();
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
@@ -365,7 +376,13 @@ public class ActionUtils {
         // 100x100 needs 20,000 bytes instead of 40,000.
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
 }

@@ -28,8 +28,8 @@ import java.util.List;
 public class ScreenListViewShotUtil {
     private static final String FILE_SAVEPATH = Environment.getExternalStorageDirectory().getAbsolutePath();
     /**
-     * After the first call, later calls skip drawing, only report the stored path, and return
-     * null.
+     * After the first saved picture, later calls skip drawing, only report the stored path, and
+     * return null.
      */
     public boolean hasSaved=false;
     private String path;
@@ -148,10 +148,16 @@ public class ScreenListViewShotUtil {
                     fos.flush();
                     fos.close();
 
+                    handler.onCallBack(pathfile);
+                    hasSaved=true;
                 }
-                handler.onCallBack(pathfile);
             } catch (IOException e) {
                 handler.onFailure(-1);
+                try {
+                    fos.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
 
             //让相册实时更新
@@ -161,7 +167,6 @@ public class ScreenListViewShotUtil {
                 // sent only when storage is mounted.
                 mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + pathfile)));
             }
-            hasSaved=true;
         }
 
         return bitmap;
