@@ -64,6 +64,9 @@ public class ImageChooseUtil {
         File parentFile = new File(folderPath);
 
         File[] imgfile = parentFile.listFiles(filefiter);
+        if (imgfile == null) {
+            return folder_images;
+        }
         LXImageModel model = null;
         for (int i = 0; i < imgfile.length; i++) {
             model = new LXImageModel();
@@ -91,9 +94,9 @@ public class ImageChooseUtil {
 
         while (mCursor.moveToNext()) {
             String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            // A null path ends the whole scan. It does not just skip the row.
+            // A row without a path is skipped.
             if (path == null) {
-                break;
+                continue;
             }
             if (new File(path).length() == 0) {
                 continue;
@@ -255,9 +258,8 @@ public class ImageChooseUtil {
 
         @Override
         public int compare(LXImageModel lhs, LXImageModel rhs) {
-            // Newest first: the older timestamp sorts later. It never returns 0; equal timestamps
-            // give -1 in both directions.
-            return lhs.getLastModify() < rhs.getLastModify() ? 1 : -1;
+            // Newest first: the older timestamp sorts later. Equal timestamps give 0.
+            return Long.compare(rhs.getLastModify(), lhs.getLastModify());
         }
     }
 }

@@ -62,8 +62,8 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Scans only when external storage is mounted. The MediaStore query runs on a worker thread,
-     * and message 0 then refreshes the grid on the main thread. Index 0 of the folder list is "all
-     * images".
+     * and message 0 then hands the images to the grid's list and refreshes the grid on the main
+     * thread. Index 0 of the folder list is "all images".
      */
     private void getRecentImages() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -71,12 +71,11 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // getImages(Context) also rebuilds mImageFloders, which the folder chooser
-                    // reads.
-                    ImageChooseUtil.getInstance().setMyPhotos((ArrayList) ImageChooseUtil.getInstance().getImages(LXImageSelectActivity.this));
-                    myPhotos = ImageChooseUtil.getInstance().getMyPhotos();
                     Message message = Message.obtain();
                     message.what = 0;
+                    // getImages(Context) also rebuilds mImageFloders, which the folder chooser
+                    // reads.
+                    message.obj = ImageChooseUtil.getInstance().getImages(LXImageSelectActivity.this);
                     mHandler.sendMessage(message);
                 }
             }).start();
@@ -181,6 +180,10 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (msg.obj != null) {
+                        ImageChooseUtil.getInstance().setMyPhotos((ArrayList) msg.obj);
+                        myPhotos = ImageChooseUtil.getInstance().getMyPhotos();
+                    }
                     adapter.notifyDataSetChanged();
                     break;
             }
@@ -313,7 +316,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
 
         } else {
             switch (requestCode) {
-                case 1001:
+                case 1002:
                     if (cameraFile != null && cameraFile.exists()) {
                         cameraFile.delete();
                     }

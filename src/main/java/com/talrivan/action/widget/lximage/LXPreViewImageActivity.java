@@ -153,8 +153,8 @@ public class LXPreViewImageActivity extends BaseActivity  implements View.OnClic
 	}
 
 	private void showPage(){
+		titleText.setText(currentPostion+"/"+urls.size());
 		if(showBottom){
-			titleText.setText(currentPostion+"/"+urls.size());
 			LXImageModel  model = urls.get(currentPostion-1);
 			imagepreview_checked.setChecked(model.isChecked());
 		}

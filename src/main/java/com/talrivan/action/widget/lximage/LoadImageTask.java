@@ -59,24 +59,29 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 					 // with modify time.
 					 SDcardImageCache.getInstance().put(MD5.getMD5(localFullSizePath+"thum"), image);
 				}else{
-					// Decodes scaled to imageHeight in both bounds, then stores it as a JPEG
-					// thumbnail at quality 90.
+					// Decodes scaled to imageHeight in both bounds, then stores a decoded image as a
+					// JPEG thumbnail at quality 90.
 					image=ImageUtils.decodeScaleImage(localFullSizePath,imageHeight,imageHeight);
 					SDcardImageCache.getInstance().put(MD5.getMD5(localFullSizePath+"thum"), image);
 					
 					//创建并写入
-					FileOutputStream out;
+					FileOutputStream out = null;
 					 try {
-						 out = new FileOutputStream(fThum);
 						 if(image!=null){
+							 out = new FileOutputStream(fThum);
 							 image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+							 out.flush();
+							 out.close();
 						 }
-						out.flush();
-						out.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						try {
+							out.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 					}
 				}
          }
