@@ -93,8 +93,13 @@ public class AvatarManager {
     public void getAvatarPath(int requestCode, Intent data, FileUploadCallBack dataCallback) {
         Activity activity = null;
         switch (requestCode) {
-            // data is not read here; the photo is at imageFile.
+            // data is not read here; the photo is at imageFile. Without a photo there the upload
+            // reports onFailure(-1), as for a missing crop path.
             case REQUEST_CODE_TAKE_PHOTO:
+                if (imageFile == null || !imageFile.exists()) {
+                    dataCallback.onFailure(-1);
+                    break;
+                }
                 Intent intent1 = new Intent(context, ActionSelectAvatarActivity.class);
                 intent1.putExtra("path", imageFile.getPath());
                 activity = (Activity) context;

@@ -140,9 +140,11 @@ public class CustomFeedBackActivity extends BaseActivity {
                     }
                     Map<String, String> contact = info.getContact();
 
-                    // Tags the conversation with the app user id and the device id. This requires
-                    // mineModel to be non-null.
-                    contact.put("userid", String.valueOf(mineModel.getUserId()));
+                    // Tags the conversation with the app user id, when a user model is stored, and
+                    // the device id.
+                    if (mineModel != null) {
+                        contact.put("userid", String.valueOf(mineModel.getUserId()));
+                    }
                     contact.put("imei", divid);
 
                     info.setContact(contact);
