@@ -75,7 +75,10 @@ public class ActionDiskCacheSaver {
                 File file = new File(path);
                 // The move happens only after the download completes, so newpath never holds a
                 // partly written file.
-                file.renameTo(new File(newpath));
+                if (!file.renameTo(new File(newpath))) {
+                    onFailure(null, null);
+                    return;
+                }
                 if (callback != null) {
                     callback.onSuccess();
                     callback.onFinish();

@@ -82,7 +82,7 @@ public class AddDramaDialog extends ActionBaseDialog {
 		view.requestFocus();
 	    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
-	    imm.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
+	    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	@Override

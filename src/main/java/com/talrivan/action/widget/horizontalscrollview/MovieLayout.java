@@ -100,8 +100,8 @@ public class MovieLayout extends LinearLayout {
 	}
 
 	/**
-	 * The first item gets only left padding. The last item also gets right padding once there are
-	 * more than three items.
+	 * Every item gets left padding. The last item also gets right padding once there are more than
+	 * three items.
 	 */
 	private void setActorPadding(View view,CommonAdapter adapter,int i,int left) {
 		if(i==0){
@@ -113,7 +113,7 @@ public class MovieLayout extends LinearLayout {
 				view.setPadding(left, 0, 0, 0);
 			}
 		}else{
-			view.setPadding(left, 0, 0, left);
+			view.setPadding(left, 0, 0, 0);
 		}
 	}
 	
