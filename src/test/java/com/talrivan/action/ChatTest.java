@@ -1,13 +1,16 @@
 package com.talrivan.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,6 +34,8 @@ import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.fragments.AcPlayFragment;
 import com.talrivan.action.models.AcplayModel;
 import com.talrivan.action.utils.ActionConstant;
+import com.talrivan.action.utils.PathUtil;
+import com.talrivan.action.widget.lximage.ImageChooseUtil;
 import com.talrivan.action.widget.lximage.LXImageModel;
 import com.talrivan.message.core.AMChatService;
 import com.talrivan.message.db.ActionChatDb;
@@ -66,6 +71,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -194,6 +200,62 @@ public class ChatTest extends AppHost {
         Activity big = next(chat);
         assertTrue(big instanceof BigImageViewActivity);
         until("the big picture", () -> ((ViewGroup) big.findViewById(R.id.mImages)).getChildCount() == 1);
+
+        // a file stands where the phone's picture folder should be: saving the big picture fails
+        File folder = new File(PathUtil.getFolderImage());
+        assertTrue(folder.delete() && folder.createNewFile());
+        ((ViewGroup) big.findViewById(R.id.mImages)).getChildAt(0).findViewById(R.id.image_for_show).performLongClick();
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose);
+        rows.getChildAt(rows.getChildCount() - 1).performClick(); // save to the phone
+        assertEquals(big.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j11ThePickerShowsThePicturesAndItsCameraKeepsOnlyATakenPhoto() throws Exception {
+        ActionPlayActivity chat = openChat(playWithPeer(102));
+        for (String name : new String[]{"a.png", "b.png"}) { // the phone's pictures
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            android.net.Uri uri = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            try (Cursor c = chat.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                c.moveToFirst();
+                File file = new File(c.getString(0));
+                file.getParentFile().mkdirs();
+                Files.copy(picture(name, 4, 4).toPath(), file.toPath());
+            }
+        }
+        // the grid's list notes the threads that fill it
+        List<Thread> fillers = new CopyOnWriteArrayList<>();
+        Field gridList = ImageChooseUtil.class.getDeclaredField("listImagel");
+        gridList.setAccessible(true);
+        gridList.set(ImageChooseUtil.getInstance(), new ArrayList<LXImageModel>() {
+            @Override
+            public boolean addAll(Collection<? extends LXImageModel> c) {
+                fillers.add(Thread.currentThread());
+                return super.addAll(c);
+            }
+        });
+        chat.findViewById(R.id.gallery).performClick();
+        Activity picker = next(chat);
+        GridView grid = picker.findViewById(R.id.lx_images_grid);
+        until("the pictures and the camera tile", () -> grid.getAdapter().getCount() == 3);
+        assertEquals("filled on the main thread only", List.of(Thread.currentThread()), fillers);
+
+        grid.performItemClick(null, 0, 0); // the camera; its app makes the file, then the user cancels
+        Intent camera = shadowOf(picker).getNextStartedActivity();
+        File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(shot.createNewFile());
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertFalse("no empty file left", shot.exists());
+        grid.performItemClick(null, 0, 0); // a photo taken, then its preview left
+        camera = shadowOf(picker).getNextStartedActivity();
+        File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(picture("shot.png", 20, 10).toPath(), photo.toPath());
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent preview = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(preview, Activity.RESULT_CANCELED, null);
+        assertTrue("the taken photo is kept", photo.exists());
     }
 
     // ---- J29 ----
@@ -298,6 +360,15 @@ public class ChatTest extends AppHost {
         assertEquals("三", ((ActionMessage) preview.getAdapter().getItem(2)).getMsgbody());
 
         GridView grid = share.findViewById(R.id.chat_share_grid);
+        // a file stands where the folder of saved chats should be: the save fails, and says only that
+        File folder = new File(PathUtil.getFolderPathOfActionImage());
+        assertTrue(folder.delete() && folder.createNewFile());
+        grid.performItemClick(null, 1, 1);
+        until("the failure", () -> share.getString(R.string.save_error).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        pass(Duration.ofMillis(50));
+        assertEquals(share.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
         grid.performItemClick(null, 1, 1); // save to the phone
         until("saved", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains(".jpg"));
