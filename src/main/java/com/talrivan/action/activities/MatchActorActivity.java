@@ -171,6 +171,7 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
         if (manager != null) {
             if (manager.getModel() != null) {
                 storyBaseModelList = manager.getModel().getStoryResourceListByActionPlayIds(userplayids);
+                currentIndex = 0;
                 Message message = new Message();
                 message.what = 2184;
                 message.arg1 = userid;
@@ -689,6 +690,7 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         if (!cannot_cancel)
             cancelMatch();
+        handler.removeCallbacksAndMessages(null);
         if (countDownTimer != null)
             countDownTimer.cancel();
         instance = null;
