@@ -259,8 +259,10 @@ public class StoryChooseActivity extends BaseActivity implements View.OnClickLis
     private void randomData(boolean random, boolean initRandom) {
         int randomData = 0;
         // When not random, the story whose actionplayid equals actionPlayId is selected. If none
-        // matches, storyBaseModel and lastRandomData are left as they were.
+        // matches, the first story is shown.
         if (!random) {
+            storyBaseModel = storyBaseModelList.get(0);
+            lastRandomData = 0;
             //get data
             for (int i = 0; i < storyBaseModelList.size(); i++) {
                 StoryBaseModel model = storyBaseModelList.get(i);
