@@ -62,7 +62,12 @@ public class ActionShareActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void beginSearch() {
-        long id = Long.parseLong(inputId.getText().toString());
+        long id;
+        try {
+            id = Long.parseLong(inputId.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         ActionApi.getMasterCard(id, new AsynHttpHandler() {
 
             @Override
