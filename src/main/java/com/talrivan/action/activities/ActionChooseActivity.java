@@ -21,6 +21,7 @@ import com.talrivan.action.models.ActorModel;
 import com.talrivan.action.utils.ImageLoaderUtils;
 import com.talrivan.action.widget.MyRecyclerView;
 import com.talrivan.action.widget.dialog.ActionUserRoleHelperDialog;
+import com.talrivan.action.widget.horizontalscrollview.MovieLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -64,6 +65,7 @@ public class ActionChooseActivity extends BaseActivity implements View.OnClickLi
 	protected int temp = -1;
 
 	protected TextView drama_name;
+	private MovieLayout category_choose;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,6 +90,8 @@ public class ActionChooseActivity extends BaseActivity implements View.OnClickLi
 
 		recyclerAdapter.setOnItemClickLitener(listener);
 		drama_name = (TextView) findViewById(R.id.drama_name);
+		// the drama row
+		category_choose = (MovieLayout) findViewById(R.id.category_choose);
 		// The button starts disabled until a first role is picked.
 		updateOKBtnStatus(0);
 		requestData();
@@ -113,14 +117,17 @@ public class ActionChooseActivity extends BaseActivity implements View.OnClickLi
 			actionChooseAdapter.addItem(actionChooseModel);
 
 			// position stays 0 when no model matches. An actionId of 0 means nothing is
-			// preselected, so no roles are loaded.
+			// preselected, so no roles load until a drama is tapped in the row.
 			if(actionId!=0 && actionChooseModel.getId() == actionId){
 				position = i;
 			}
 		}
 
-		if(actionChooseModels.size()>0){
-
+		if(actionChooseModels.size()>0 && actionId==0){
+			// The dramas are listed in the row to choose one; -1 since none is chosen yet (the row
+			// drops a tap on its tempPostion).
+			category_choose.tempPostion = -1;
+			category_choose.setAdapter(actionChooseAdapter);
 		}
 
 		if(actionId!=0){
