@@ -64,10 +64,8 @@ public class ActionPlayActivity extends BaseChatActivity implements OnEvent, Sen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only the first live instance is kept; onDestroy clears it back to null.
-        if (instance == null) {
-            instance = this;
-        }
+        // The newest screen is kept; onDestroy clears it back to null only while it is this one.
+        instance = this;
 
         float_tips = (TextView) findViewById(R.id.float_tips);
 
@@ -444,6 +442,11 @@ public class ActionPlayActivity extends BaseChatActivity implements OnEvent, Sen
         // The draft is trimmed and saved on every pause, so an empty box stores an empty draft.
         DraftsManger.getInstance().saveTxt(playId, edittext.getText().toString().trim());
         mSensorManager.unregisterListener(this);
+        // Leaves the earpiece mode a near reading set; the sensor sets it again after onResume.
+        if (am.getMode() == AudioManager.MODE_IN_CALL) {
+            am.setSpeakerphoneOn(true);
+            am.setMode(AudioManager.MODE_NORMAL);
+        }
         super.onPause();
     }
 
@@ -466,10 +469,9 @@ public class ActionPlayActivity extends BaseChatActivity implements OnEvent, Sen
             // 震动
             AMessageNotifier.getInstance().viberateAndPlayTone();
         } else {
-            // The jump to the last message happens only when the last visible position equals the
-            // adapter count, with the more_chat header counted in list positions; otherwise the
-            // list refreshes in place.
-            if ((action_listview.getLastVisiblePosition() == adapter.getCount())) {
+            // The jump to the last message happens only when the last list position (headers and
+            // footer counted) is visible; otherwise the list refreshes in place.
+            if ((action_listview.getLastVisiblePosition() == action_listview.getCount() - 1)) {
                 adapter.refreshSelectLast();
             } else {
                 adapter.refresh();
@@ -488,7 +490,9 @@ public class ActionPlayActivity extends BaseChatActivity implements OnEvent, Sen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         // If the main screen is not alive, it is started so that closing the chat does not leave
         // no screen behind.
         if (MainActivity.mainActivity == null) {
