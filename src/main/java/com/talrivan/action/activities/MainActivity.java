@@ -48,10 +48,8 @@ public class MainActivity extends BaseFragmentActivity implements OnEvent {
         // Must follow setContentView, because initMainActivity looks up views in this layout.
         initCreate();
 
-        // Only the first instance is kept; later instances leave the static reference unchanged.
-        if (mainActivity == null) {
-            mainActivity = this;
-        }
+        // The newest instance is kept; onDestroy clears it only while it is still this one.
+        mainActivity = this;
 
         /**
          * 活动分类初始化
@@ -220,6 +218,9 @@ public class MainActivity extends BaseFragmentActivity implements OnEvent {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
         // Drafts are cleared whenever this activity is destroyed.
         DraftsManger.getInstance().clearAll();
     }
