@@ -1,6 +1,5 @@
 package com.talrivan.action.activities;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,8 +16,6 @@ import com.talrivan.action.widget.dialog.ActionChooseDialog;
 import com.talrivan.action.widget.lximage.photoview.PhotoView;
 import com.talrivan.action.widget.lximage.photoview.PhotoViewAttacher;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.io.File;
 import java.util.List;
@@ -40,6 +37,7 @@ public class BigImageViewActivity extends BaseActivity {
     private void showSaveDialog(final View view) {
         new ActionChooseDialog(this).setCanceledOnTouchOutside(true).setCancelable(true).setTitle((int) R.string.operate).addItem((int) R.string.save_to_phone, new View.OnClickListener() {
             public void onClick(View v) {
+                view.setDrawingCacheEnabled(true);
                 ActionUtils.saveImageToGallery(BigImageViewActivity.this, view.getDrawingCache());
             }
         }, true);
@@ -77,23 +75,9 @@ public class BigImageViewActivity extends BaseActivity {
             } else {
                 imageUrl = url.getUrl();
             }
-            final ViewGroup viewGroup = container;
-            final View itemLayout = imageLayout;
-            // the page is attached to the container only once its image has loaded
-            ImageLoader.getInstance().displayImage(imageUrl, iv, ImageLoaderUtils.getOption(), new ImageLoadingListener() {
-                public void onLoadingStarted(String imageUri, View view) {
-                }
-
-                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                }
-
-                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                    viewGroup.addView(itemLayout);
-                }
-
-                public void onLoadingCancelled(String imageUri, View view) {
-                }
-            });
+            // the page is attached to the container at once, so destroyItem always finds it
+            container.addView(imageLayout);
+            ImageLoader.getInstance().displayImage(imageUrl, iv, ImageLoaderUtils.getOption());
             return imageLayout;
         }
 
