@@ -58,8 +58,9 @@ public class AppStartActivity extends BaseActivity {
 						finish();
 					} else {
 						// The device id falls back in order: telephony device id, then Wi-Fi MAC,
-						// then serial plus ANDROID_ID. Any exception, such as a missing phone
-						// permission, goes straight to the Wi-Fi MAC.
+						// then serial plus ANDROID_ID. Any exception, such as a refused phone
+						// permission, goes straight to serial plus ANDROID_ID, since such a platform
+						// gives every device the same placeholder MAC.
 						try {
 							TelephonyManager tm = (TelephonyManager) AppStartActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
 							String divid = tm.getDeviceId();
@@ -77,9 +78,7 @@ public class AppStartActivity extends BaseActivity {
 							login(divid);
 						} catch (Exception e) {
 							MobclickAgent.onEvent(AppStartActivity.this, "cannot_access_imei");
-							WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-							WifiInfo info = wifi.getConnectionInfo();
-							login(info.getMacAddress());
+							login(Build.SERIAL + Settings.Secure.getString(AppStartActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID));
 
 						}
 					}
