@@ -56,6 +56,7 @@ public class ActionSelectAvatarActivity extends BaseActivity implements View.OnC
     private void doSave() {
         showProgress(R.string.save);
         if (clipImageLayout.getWidth() == 0 || clipImageLayout.getHeight() == 0) {
+            hideProgress();
             makeToast(R.string.image_attrib_error);
             return;
         }
@@ -72,6 +73,9 @@ public class ActionSelectAvatarActivity extends BaseActivity implements View.OnC
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            hideProgress();
+            makeToast(R.string.create_file_failed);
+            return;
         } finally {
             if (fos != null) {
                 try {

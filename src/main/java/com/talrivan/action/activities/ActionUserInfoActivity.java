@@ -149,6 +149,7 @@ public class ActionUserInfoActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(String finalfilePath) {
                         if (TextUtils.isEmpty(finalfilePath)) {
+                            hideProgress();
                             makeToast(R.string.avatar_get_failed);
                         } else {
                             MineModel model = ActionUserInfoDb.getInstance().getMineModel();

@@ -290,6 +290,7 @@ public class AddRoleActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(String path) {
                     if (TextUtils.isEmpty(path)) {
+                        hideProgress();
                         makeToast(R.string.avatar_get_failed);
                     } else {
                         // The progress shown above is hidden by the image load listener once the

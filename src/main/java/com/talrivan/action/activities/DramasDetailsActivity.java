@@ -234,7 +234,11 @@ public class DramasDetailsActivity extends BaseTabActivity implements Observable
 
                 @Override
                 public void onFailure(int code) {
-
+                    // The server kept the old state, so the toggle is undone on screen.
+                    dramaDetailModel.setMeLove(meLove==1?0:1);
+                    dramaDetailModel.setLoveCount((meLove==1?dramaDetailModel.getLoveCount()-1:dramaDetailModel.getLoveCount() + 1));
+                    loveAndPlayCount.setText(getString(R.string.play_and_love_count, dramaDetailModel.getPlayCount(), dramaDetailModel.getLoveCount()));
+                    updateLoveStatus(dramaDetailModel.getMeLove(),false);
                 }
             });
         }
