@@ -1,6 +1,7 @@
 package com.talrivan.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -30,7 +34,9 @@ import com.talrivan.action.adapters.ETextAdapter;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.fragments.AcPlayFragment;
 import com.talrivan.action.models.AcplayModel;
+import com.talrivan.action.models.BigImageModel;
 import com.talrivan.action.utils.ActionConstant;
+import com.talrivan.action.utils.PathUtil;
 import com.talrivan.action.widget.lximage.LXImageModel;
 import com.talrivan.message.core.AMChatService;
 import com.talrivan.message.db.ActionChatDb;
@@ -54,8 +60,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -194,6 +202,67 @@ public class ChatTest extends AppHost {
         Activity big = next(chat);
         assertTrue(big instanceof BigImageViewActivity);
         until("the big picture", () -> ((ViewGroup) big.findViewById(R.id.mImages)).getChildCount() == 1);
+        // a long press saves it to the phone
+        File folder = new File(PathUtil.getFolderImage());
+        List<String> before = List.of(folder.list());
+        big.findViewById(R.id.image_for_show).performLongClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose)).getChildAt(1).performClick();
+        File[] saved = folder.listFiles((dir, name) -> !before.contains(name));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+    }
+
+    /** A picture that can't be loaded still has its page. */
+    @Test
+    public void aBigPictureThatDoesNotLoadStillHasItsPage() {
+        BigImageModel none = new BigImageModel();
+        none.setUrl("file:///none.png");
+        Activity big = start(new Intent(RuntimeEnvironment.getApplication(), BigImageViewActivity.class)
+                .putExtra("urls", new ArrayList<>(List.of(none))));
+        pass(Duration.ofMillis(500));
+        assertEquals(1, ((ViewGroup) big.findViewById(R.id.mImages)).getChildCount());
+    }
+
+    /** With all the history shown and its end in view, the peer's new line brings the list down to it. */
+    @Test
+    public void aNewLineIsScrolledToWhenTheEndIsInView() throws Exception {
+        int play = playWithPeer(102);
+        for (int i = 1; i <= 12; i++) {
+            peerSays(play, TXT, ACTOR, "第" + i + "句");
+            long n = i + 1;
+            until("line " + i + " stored", () -> stored(play) == n);
+        }
+        ActionPlayActivity chat = openChat(play);
+        ListView list = chatList(chat);
+        until("the end in view", () -> chat.adapter.getCount() == 13 && list.getLastVisiblePosition() == list.getCount() - 1);
+        peerSays(play, TXT, ACTOR, "第13句");
+        until("the new line in view", () -> chat.adapter.getCount() == 14 && list.getLastVisiblePosition() == list.getCount() - 1);
+    }
+
+    /** A chat opened over the chat (another play's notification) is the one the pushes reach. */
+    @Test
+    public void aChatOpenedOverTheChatIsTheOneThePushesReach() throws Exception {
+        ActionPlayActivity chat = openChat(playWithPeer(102));
+        var in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnNewIntent(chat, new Intent(main, ActionPlayActivity.class).putExtra("playId", invite(102)));
+        Activity other = next(chat);
+        background(chat);
+        in.callActivityOnDestroy(chat);
+        assertSame(other, ActionPlayActivity.instance);
+    }
+
+    /** Leaving the chat with the phone at the ear gives the sound back to the speaker. */
+    @Test
+    public void leavingTheChatAtTheEarGivesTheSoundBackToTheSpeaker() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor near = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(near);
+        ActionPlayActivity chat = openChat(playWithPeer(102));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(near, new float[]{0}).build());
+        AudioManager audio = chat.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        background(chat);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
     // ---- J29 ----

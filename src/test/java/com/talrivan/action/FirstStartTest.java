@@ -2,10 +2,15 @@ package com.talrivan.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -14,9 +19,12 @@ import com.talrivan.action.activities.FillActorInfoActivity;
 import com.talrivan.action.activities.FillActorInfoStep2Activity;
 import com.talrivan.action.activities.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.UUID;
 
 /** J1: a new device registers from the launcher; the next start goes straight to the main screen. */
 public class FirstStartTest extends AppHost {
@@ -48,5 +56,32 @@ public class FirstStartTest extends AppHost {
         pass(Duration.ofSeconds(2));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A phone that refuses its device id is known by its ANDROID_ID, not by the MAC that all such phones give. */
+    @Test
+    public void aPhoneWithoutItsDeviceIdIsANewUserNotAnotherPhonesOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-" + UUID.randomUUID());
+        String mac = app.getSystemService(WifiManager.class).getConnectionInfo().getMacAddress();
+        // another such phone signed up before
+        Peer.call("", "openlogin", new JSONObject().put("imei", mac).put("nickname", "Ann").put("gender", 1)
+                .put("avatar", "").put("birthday", "20000101").put("gid", ""));
+        Activity splash = launch();
+        pass(Duration.ofSeconds(2));
+        waitFor("the login reply", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(FillActorInfoActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The main screen made anew (a configuration change) is the one the app's calls reach. */
+    @Test
+    public void aRecreatedMainScreenIsTheOneTheAppReaches() {
+        Activity main = signedIn();
+        main.recreate();
+        pass(Duration.ZERO);
+        assertNotSame(main, MainActivity.mainActivity);
+        assertFalse(MainActivity.mainActivity.isDestroyed());
     }
 }

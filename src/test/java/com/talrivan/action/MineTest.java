@@ -258,8 +258,8 @@ public class MineTest extends AppHost {
         ClipboardManager clip = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("找个搭档，一起演一场戏。", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // my own ID: my card, where inviting is refused
-        ((EditText) share.findViewById(R.id.input_id)).setText(String.valueOf(me));
+        // my own ID (spaces around it): my card, where inviting is refused
+        ((EditText) share.findViewById(R.id.input_id)).setText(" " + me + " ");
         share.findViewById(R.id.search).performClick();
         waitFor("my card", () -> card("ID: " + me));
         tap(ShadowDialog.getLatestDialog(), R.string.invite_acplay);

@@ -1,10 +1,12 @@
 package com.talrivan.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.talrivan.action.activities.ActionPlayActivity;
 import com.talrivan.action.activities.AppStartActivity;
 import com.talrivan.action.activities.MatchActorActivity;
 import com.talrivan.action.adapters.ActionPlayAdapter;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.manager.ActionDetailDb;
+import com.talrivan.action.manager.ActionInitManger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,6 +116,40 @@ public class PushMatchTest extends AppHost {
         assertTrue(shows(chat, "为你匹配到了 Lan"));
         assertEquals(1, Peer.call(ActionCache.getInstance().getToken(), "getprivateinfo", new JSONObject())
                 .getJSONObject("data").getInt("quickmode"));
+    }
+
+    @Test
+    public void closedWithinTheTwoSecondsAfterTheMatchTheScreenOpensNoPlay() throws Exception {
+        MatchActorActivity match = matchScreen();
+        match.findViewById(R.id.begin_find).performClick();
+        Peer her = new Peer("Lan", 2);
+        her.call("modprivateinfo", new JSONObject().put("quickmode", 1));
+        her.call("quickaction", new JSONObject());
+        until("the match push", () -> text(match, R.id.match_word).equals(match.getString(R.string.before_match_success)));
+        settle(); // the play's detail is in, its card due in two seconds
+        match.findViewById(R.id.close).performClick();
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(match);
+        in.callActivityOnStop(match);
+        in.callActivityOnDestroy(match);
+        pass(Duration.ofSeconds(10));
+        assertNull(shadowOf(match).getNextStartedActivity());
+    }
+
+    /** A second friend's stories (fewer) after cycling through the first's: "another" goes round the new ones. */
+    @Test
+    public void anotherStoryGoesRoundTheLatestFriendsStories() {
+        MatchActorActivity match = matchScreen();
+        waitFor("the story pack", () -> ActionInitManger.getInstance().storyResManager.getModel() != null);
+        broadcast("{\"type\":8,\"subject\":\"\",\"body\":\"\",\"param\":{\"actionplayids\":[1,2,3],\"userid\":7}}");
+        pass(Duration.ofSeconds(2));
+        match.findViewById(R.id.exchange_one).performClick();
+        match.findViewById(R.id.exchange_one).performClick();
+        assertEquals("舱门开启", text(match, R.id.action_name));
+        broadcast("{\"type\":8,\"subject\":\"\",\"body\":\"\",\"param\":{\"actionplayids\":[4],\"userid\":8}}");
+        pass(Duration.ofSeconds(2));
+        match.findViewById(R.id.exchange_one).performClick();
+        assertEquals("借一支笔", text(match, R.id.action_name));
     }
 
     @Test

@@ -34,7 +34,9 @@ import com.talrivan.action.fragments.DramasLibFragment;
 import com.talrivan.action.fragments.DramasLibraryFragment;
 import com.talrivan.action.fragments.HotDramasFragment;
 import com.talrivan.action.fragments.RecruitFragment;
+import com.talrivan.action.manager.ActionInitManger;
 import com.talrivan.action.manager.ActionUserInfoDb;
+import com.talrivan.action.models.ActorModel;
 import com.talrivan.action.models.RecruitModel;
 import com.talrivan.action.widget.MyRecyclerView;
 import com.talrivan.action.widget.dialog.UserInfoDialog;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +138,29 @@ public class RecruitTest extends AppHost {
         JSONObject joined = peer.call("getuserplay", new JSONObject().put("userplayid", theirs)).getJSONObject("data");
         assertEquals(1, joined.getInt("status"));
         assertEquals(301, joined.getInt("role2"));
+    }
+
+    /** Opened without a drama (no actionId), the screen lists the dramas: a tap on one brings its roles. */
+    @Test
+    public void withoutADramaOneIsChosenFromTheDramaRow() {
+        Activity choose = start(new Intent(me(), ActionChooseActivity.class));
+        waitFor("the dramas", () -> DramasTest.find(choose.getWindow().getDecorView(), "晨光教室") != null);
+        ((View) DramasTest.find(choose.getWindow().getDecorView(), "晨光教室").getParent()).performClick();
+        pickRoles(choose, 0); // 学长
+        assertTrue(choose.findViewById(R.id.create_action).isEnabled());
+    }
+
+    /** A story id that the pack doesn't hold opens the pair's first story. */
+    @Test
+    public void anUnknownStoryIdOpensThePairsFirstStory() {
+        Activity main = me();
+        waitFor("the story pack", () -> ActionInitManger.getInstance().storyResManager.getModel() != null);
+        ActorModel r1 = new ActorModel(), r2 = new ActorModel();
+        r1.setId(101);
+        r2.setId(102);
+        Activity story = start(new Intent(main, StoryChooseActivity.class).putExtra("role1Model", (Serializable) r1)
+                .putExtra("role2Model", (Serializable) r2).putExtra("actionId", 1).putExtra("actionPlayId", 99));
+        assertEquals("打尖还是住店", text(story, R.id.story_name));
     }
 
     // ---- J7 ----
