@@ -96,6 +96,10 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // Nothing runs once the screen is closing, so a match found meanwhile opens no play.
+            if (isFinishing()) {
+                return;
+            }
             // The second wave starts one offset after the first.
             if (msg.what == 546) {
                 wave2.setVisibility(View.VISIBLE);
@@ -690,7 +694,6 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         if (!cannot_cancel)
             cancelMatch();
-        handler.removeCallbacksAndMessages(null);
         if (countDownTimer != null)
             countDownTimer.cancel();
         instance = null;
