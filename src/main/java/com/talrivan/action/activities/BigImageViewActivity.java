@@ -37,7 +37,6 @@ public class BigImageViewActivity extends BaseActivity {
     private void showSaveDialog(final View view) {
         new ActionChooseDialog(this).setCanceledOnTouchOutside(true).setCancelable(true).setTitle((int) R.string.operate).addItem((int) R.string.save_to_phone, new View.OnClickListener() {
             public void onClick(View v) {
-                view.setDrawingCacheEnabled(true);
                 ActionUtils.saveImageToGallery(BigImageViewActivity.this, view.getDrawingCache());
             }
         }, true);
