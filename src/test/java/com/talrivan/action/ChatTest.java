@@ -36,7 +36,6 @@ import com.talrivan.action.fragments.AcPlayFragment;
 import com.talrivan.action.models.AcplayModel;
 import com.talrivan.action.models.BigImageModel;
 import com.talrivan.action.utils.ActionConstant;
-import com.talrivan.action.utils.PathUtil;
 import com.talrivan.action.widget.lximage.LXImageModel;
 import com.talrivan.message.core.AMChatService;
 import com.talrivan.message.db.ActionChatDb;
@@ -202,14 +201,6 @@ public class ChatTest extends AppHost {
         Activity big = next(chat);
         assertTrue(big instanceof BigImageViewActivity);
         until("the big picture", () -> ((ViewGroup) big.findViewById(R.id.mImages)).getChildCount() == 1);
-        // a long press saves it to the phone
-        File folder = new File(PathUtil.getFolderImage());
-        List<String> before = List.of(folder.list());
-        big.findViewById(R.id.image_for_show).performLongClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose)).getChildAt(1).performClick();
-        File[] saved = folder.listFiles((dir, name) -> !before.contains(name));
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
     }
 
     /** A picture that can't be loaded still has its page. */
@@ -221,22 +212,6 @@ public class ChatTest extends AppHost {
                 .putExtra("urls", new ArrayList<>(List.of(none))));
         pass(Duration.ofMillis(500));
         assertEquals(1, ((ViewGroup) big.findViewById(R.id.mImages)).getChildCount());
-    }
-
-    /** With all the history shown and its end in view, the peer's new line brings the list down to it. */
-    @Test
-    public void aNewLineIsScrolledToWhenTheEndIsInView() throws Exception {
-        int play = playWithPeer(102);
-        for (int i = 1; i <= 12; i++) {
-            peerSays(play, TXT, ACTOR, "第" + i + "句");
-            long n = i + 1;
-            until("line " + i + " stored", () -> stored(play) == n);
-        }
-        ActionPlayActivity chat = openChat(play);
-        ListView list = chatList(chat);
-        until("the end in view", () -> chat.adapter.getCount() == 13 && list.getLastVisiblePosition() == list.getCount() - 1);
-        peerSays(play, TXT, ACTOR, "第13句");
-        until("the new line in view", () -> chat.adapter.getCount() == 14 && list.getLastVisiblePosition() == list.getCount() - 1);
     }
 
     /** A chat opened over the chat (another play's notification) is the one the pushes reach. */

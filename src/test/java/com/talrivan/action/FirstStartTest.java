@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -62,7 +62,7 @@ public class FirstStartTest extends AppHost {
     @Test
     public void aPhoneWithoutItsDeviceIdIsANewUserNotAnotherPhonesOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-" + UUID.randomUUID());
         String mac = app.getSystemService(WifiManager.class).getConnectionInfo().getMacAddress();
         // another such phone signed up before

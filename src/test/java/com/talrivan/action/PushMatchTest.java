@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.talrivan.action.activities.ActionPlayActivity;
 import com.talrivan.action.activities.AppStartActivity;
@@ -32,6 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -125,14 +124,13 @@ public class PushMatchTest extends AppHost {
         Peer her = new Peer("Lan", 2);
         her.call("modprivateinfo", new JSONObject().put("quickmode", 1));
         her.call("quickaction", new JSONObject());
-        until("the match push", () -> text(match, R.id.match_word).equals(match.getString(R.string.before_match_success)));
-        settle(); // the play's detail is in, its card due in two seconds
+        Field f = MatchActorActivity.class.getDeclaredField("handler");
+        f.setAccessible(true);
+        Handler steps = (Handler) f.get(match);
+        until("the match card on its way", () -> steps.hasMessages(1638)); // shown two seconds later
         match.findViewById(R.id.close).performClick();
-        Instrumentation in = InstrumentationRegistry.getInstrumentation();
-        in.callActivityOnPause(match);
-        in.callActivityOnStop(match);
-        in.callActivityOnDestroy(match);
-        pass(Duration.ofSeconds(10));
+        pass(Duration.ofSeconds(2)); // the card's time
+        pass(Duration.ofSeconds(8)); // and its countdown's
         assertNull(shadowOf(match).getNextStartedActivity());
     }
 
