@@ -2,6 +2,7 @@ package com.talrivan.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -33,6 +37,7 @@ import com.talrivan.action.adapters.ETextAdapter;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.fragments.AcPlayFragment;
 import com.talrivan.action.models.AcplayModel;
+import com.talrivan.action.models.BigImageModel;
 import com.talrivan.action.utils.ActionConstant;
 import com.talrivan.action.utils.PathUtil;
 import com.talrivan.action.widget.lximage.ImageChooseUtil;
@@ -60,8 +65,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -257,6 +264,43 @@ public class ChatTest extends AppHost {
         Intent preview = shadowOf(picker).getNextStartedActivity();
         shadowOf(picker).receiveResult(preview, Activity.RESULT_CANCELED, null);
         assertTrue("the taken photo is kept", photo.exists());
+    }
+
+    /** A picture that can't be loaded still has its page. */
+    @Test
+    public void aBigPictureThatDoesNotLoadStillHasItsPage() {
+        BigImageModel none = new BigImageModel();
+        none.setUrl("file:///none.png");
+        Activity big = start(new Intent(RuntimeEnvironment.getApplication(), BigImageViewActivity.class)
+                .putExtra("urls", new ArrayList<>(List.of(none))));
+        pass(Duration.ofMillis(500));
+        assertEquals(1, ((ViewGroup) big.findViewById(R.id.mImages)).getChildCount());
+    }
+
+    /** A chat opened over the chat (another play's notification) is the one the pushes reach. */
+    @Test
+    public void aChatOpenedOverTheChatIsTheOneThePushesReach() throws Exception {
+        ActionPlayActivity chat = openChat(playWithPeer(102));
+        var in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnNewIntent(chat, new Intent(main, ActionPlayActivity.class).putExtra("playId", invite(102)));
+        Activity other = next(chat);
+        background(chat);
+        in.callActivityOnDestroy(chat);
+        assertSame(other, ActionPlayActivity.instance);
+    }
+
+    /** Leaving the chat with the phone at the ear gives the sound back to the speaker. */
+    @Test
+    public void leavingTheChatAtTheEarGivesTheSoundBackToTheSpeaker() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor near = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(near);
+        ActionPlayActivity chat = openChat(playWithPeer(102));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(near, new float[]{0}).build());
+        AudioManager audio = chat.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        background(chat);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
     // ---- J29 ----

@@ -1,6 +1,7 @@
 package com.talrivan.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.talrivan.action.activities.MatchActorActivity;
 import com.talrivan.action.adapters.ActionPlayAdapter;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.manager.ActionDetailDb;
+import com.talrivan.action.manager.ActionInitManger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -111,6 +115,39 @@ public class PushMatchTest extends AppHost {
         assertTrue(shows(chat, "为你匹配到了 Lan"));
         assertEquals(1, Peer.call(ActionCache.getInstance().getToken(), "getprivateinfo", new JSONObject())
                 .getJSONObject("data").getInt("quickmode"));
+    }
+
+    @Test
+    public void closedWithinTheTwoSecondsAfterTheMatchTheScreenOpensNoPlay() throws Exception {
+        MatchActorActivity match = matchScreen();
+        match.findViewById(R.id.begin_find).performClick();
+        Peer her = new Peer("Lan", 2);
+        her.call("modprivateinfo", new JSONObject().put("quickmode", 1));
+        her.call("quickaction", new JSONObject());
+        Field f = MatchActorActivity.class.getDeclaredField("handler");
+        f.setAccessible(true);
+        Handler steps = (Handler) f.get(match);
+        until("the match card on its way", () -> steps.hasMessages(1638)); // shown two seconds later
+        match.findViewById(R.id.close).performClick();
+        pass(Duration.ofSeconds(2)); // the card's time
+        pass(Duration.ofSeconds(8)); // and its countdown's
+        assertNull(shadowOf(match).getNextStartedActivity());
+    }
+
+    /** A second friend's stories (fewer) after cycling through the first's: "another" goes round the new ones. */
+    @Test
+    public void anotherStoryGoesRoundTheLatestFriendsStories() {
+        MatchActorActivity match = matchScreen();
+        waitFor("the story pack", () -> ActionInitManger.getInstance().storyResManager.getModel() != null);
+        broadcast("{\"type\":8,\"subject\":\"\",\"body\":\"\",\"param\":{\"actionplayids\":[1,2,3],\"userid\":7}}");
+        pass(Duration.ofSeconds(2));
+        match.findViewById(R.id.exchange_one).performClick();
+        match.findViewById(R.id.exchange_one).performClick();
+        assertEquals("舱门开启", text(match, R.id.action_name));
+        broadcast("{\"type\":8,\"subject\":\"\",\"body\":\"\",\"param\":{\"actionplayids\":[4],\"userid\":8}}");
+        pass(Duration.ofSeconds(2));
+        match.findViewById(R.id.exchange_one).performClick();
+        assertEquals("借一支笔", text(match, R.id.action_name));
     }
 
     @Test

@@ -96,6 +96,10 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // Nothing runs once the screen is closing, so a match found meanwhile opens no play.
+            if (isFinishing()) {
+                return;
+            }
             // The second wave starts one offset after the first.
             if (msg.what == 546) {
                 wave2.setVisibility(View.VISIBLE);
@@ -171,6 +175,7 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
         if (manager != null) {
             if (manager.getModel() != null) {
                 storyBaseModelList = manager.getModel().getStoryResourceListByActionPlayIds(userplayids);
+                currentIndex = 0;
                 Message message = new Message();
                 message.what = 2184;
                 message.arg1 = userid;
