@@ -147,6 +147,14 @@ public abstract class AppHost {
         }
     }
 
+    /** The backend's calls by name, to have one fail (removed) or answer with another's work for a while. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> serverCalls() throws Exception {
+        Field calls = BackendServer.class.getDeclaredField("CALLS");
+        calls.setAccessible(true);
+        return (Map<String, Object>) calls.get(null);
+    }
+
     /** Lets time pass on the main thread (the app's delayed posts). */
     static void pass(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);

@@ -139,7 +139,7 @@ public class DramasTest extends AppHost {
         waitFor("the first page", () -> people.getCount() >= 21); // and the footer
         int first = people.getCount();
         pass(Duration.ofMillis(100)); // laid out
-        Map<String, Object> server = calls();
+        Map<String, Object> server = serverCalls();
         Object actionfans = server.remove("actionfans"); // the server fails the next page
         try {
             page.onScrollStateChanged(people, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // at rest, the footer in view
@@ -165,7 +165,7 @@ public class DramasTest extends AppHost {
         ListView recruits = ((DramaRecruitingListFragment) ((FragmentPagerAdapter) ((ViewPager) details
                 .findViewById(R.id.viewpager)).getAdapter()).getItem(1)).getListView();
         settle();
-        Map<String, Object> server = calls();
+        Map<String, Object> server = serverCalls();
         Object plays = server.put("getactionuserplays", server.get("getmyuserplays")); // mine: none yet
         try {
             details.onRefresh();
@@ -362,14 +362,6 @@ public class DramasTest extends AppHost {
         Matcher m = Pattern.compile("(\\d+)人喜欢").matcher(counts.getText());
         assertTrue(counts.getText().toString(), m.find());
         return Integer.parseInt(m.group(1));
-    }
-
-    /** The backend's calls by name, to answer one with another's work for a while. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> calls() throws Exception {
-        Field calls = BackendServer.class.getDeclaredField("CALLS");
-        calls.setAccessible(true);
-        return (Map<String, Object>) calls.get(null);
     }
 
     /** The ids of the users who like the drama, as the backend holds them. */

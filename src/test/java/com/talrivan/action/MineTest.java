@@ -42,7 +42,6 @@ import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.manager.ActionUserInfoDb;
 import com.talrivan.action.models.FriendModel;
 import com.talrivan.action.widget.feedback.CustomFeedBackActivity;
-import com.talrivan.stub.backend.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -378,10 +376,7 @@ public class MineTest extends AppHost {
         waitFor("the lists", () -> tabs(friends).equals(focus + "(1) " + fans + "(2)"));
         ListView people = MineTest.<BaseSwipeRefreshFragment<?>>page(friends, R.id.drama_lib_viewpager, 1).getListView();
 
-        Field calls = BackendServer.class.getDeclaredField("CALLS");
-        calls.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, Object> server = (Map<String, Object>) calls.get(null);
+        Map<String, Object> server = serverCalls();
         Object fanu = server.remove("fanu"); // the server fails the call
         try {
             Object[][] steps = {{"Ann", R.string.focus, R.string.join_focus_succeeded},
