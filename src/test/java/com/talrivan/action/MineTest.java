@@ -181,8 +181,7 @@ public class MineTest extends AppHost {
         assertTrue(friends instanceof FriendsActivity);
         BaseSwipeRefreshFragment<?> focus = page(friends, R.id.drama_lib_viewpager, 0);
         waitFor("both lists", () -> tabs(friends).equals(
-                friends.getString(R.string.focus) + "(2) " + friends.getString(R.string.fans) + "(1)"));
-        assertEquals(2, focus.getListView().getAdapter().getCount() - 1); // less the footer
+                friends.getString(R.string.focus) + "(2) " + friends.getString(R.string.fans) + "(1)") && rows(friends, 0) == 2);
 
         // unfollow Ann: her row and one from the count go at once, and the backend drops her
         focus.getListView().performItemClick(null, 0, 0);
@@ -349,14 +348,14 @@ public class MineTest extends AppHost {
         main.findViewById(R.id.my_fans_RelativeLayout).performClick();
         BaseActivity friends = (BaseActivity) next(main);
         String focus = friends.getString(R.string.focus), fans = friends.getString(R.string.fans);
-        waitFor("the lists", () -> tabs(friends).equals(focus + "(0) " + fans + "(1)"));
+        waitFor("the lists", () -> tabs(friends).equals(focus + "(0) " + fans + "(1)") && rows(friends, 1) == 1);
 
         BaseSwipeRefreshFragment<?> focusTab = page(friends, R.id.drama_lib_viewpager, 0);
         BaseSwipeRefreshFragment<?> fansTab = page(friends, R.id.drama_lib_viewpager, 1);
         fansTab.getListView().performItemClick(null, 0, 0);
         waitFor("the choices", () -> card(focus));
         tap(ShadowDialog.getLatestDialog(), R.string.focus);
-        waitFor("the following tab reloaded", () -> tabs(friends).equals(focus + "(1) " + fans + "(1)"));
+        waitFor("the following tab reloaded", () -> tabs(friends).equals(focus + "(1) " + fans + "(1)") && rows(friends, 0) == 1);
         assertEquals(1, isFocus(ann));
         assertEquals("Ann", ((FriendModel) focusTab.getListView().getAdapter().getItem(0)).getName());
     }
@@ -373,7 +372,7 @@ public class MineTest extends AppHost {
         main.findViewById(R.id.my_fans_RelativeLayout).performClick();
         BaseActivity friends = (BaseActivity) next(main);
         String focus = friends.getString(R.string.focus), fans = friends.getString(R.string.fans);
-        waitFor("the lists", () -> tabs(friends).equals(focus + "(1) " + fans + "(2)"));
+        waitFor("the lists", () -> tabs(friends).equals(focus + "(1) " + fans + "(2)") && rows(friends, 1) == 2);
         ListView people = MineTest.<BaseSwipeRefreshFragment<?>>page(friends, R.id.drama_lib_viewpager, 1).getListView();
 
         Map<String, Object> server = serverCalls();
@@ -423,6 +422,12 @@ public class MineTest extends AppHost {
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T page(Activity a, int pager, int i) {
         return (T) ((FragmentPagerAdapter) ((ViewPager) a.findViewById(pager)).getAdapter()).getItem(i);
+    }
+
+    /** The rows that a tab's list shows (the counts in the tabs may come from the other tab's reply). */
+    private static int rows(Activity friends, int tab) {
+        ListView rows = MineTest.<BaseSwipeRefreshFragment<?>>page(friends, R.id.drama_lib_viewpager, tab).getListView();
+        return rows == null || rows.getAdapter() == null ? 0 : rows.getAdapter().getCount() - 1; // less the footer
     }
 
     private static String tabs(BaseActivity a) {
