@@ -140,12 +140,12 @@ public class PushMatchTest extends AppHost {
         MatchActorActivity match = matchScreen();
         waitFor("the story pack", () -> ActionInitManger.getInstance().storyResManager.getModel() != null);
         broadcast("{\"type\":8,\"subject\":\"\",\"body\":\"\",\"param\":{\"actionplayids\":[1,2,3],\"userid\":7}}");
-        pass(Duration.ofSeconds(2));
+        until("the first friend's story", () -> "打尖还是住店".equals(text(match, R.id.action_name)));
         match.findViewById(R.id.exchange_one).performClick();
         match.findViewById(R.id.exchange_one).performClick();
         assertEquals("舱门开启", text(match, R.id.action_name));
         broadcast("{\"type\":8,\"subject\":\"\",\"body\":\"\",\"param\":{\"actionplayids\":[4],\"userid\":8}}");
-        pass(Duration.ofSeconds(2));
+        until("the second friend's story", () -> "借一支笔".equals(text(match, R.id.action_name)));
         match.findViewById(R.id.exchange_one).performClick();
         assertEquals("借一支笔", text(match, R.id.action_name));
     }
