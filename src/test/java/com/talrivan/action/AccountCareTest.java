@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
-/** Issue 13: feedback (J23), notification settings (J24), update check (J25), session expiry (J30). */
+/** Feedback, notification settings, update check, session expiry. */
 public class AccountCareTest extends AppHost {
 
     /** Signs this phone up from the launcher and opens the Mine tab. */

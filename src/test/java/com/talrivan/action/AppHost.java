@@ -116,7 +116,7 @@ public abstract class AppHost {
         return start(intent);
     }
 
-    /** Signs this phone up from the launcher (J1) and returns the main screen. */
+    /** Signs this phone up from the launcher and returns the main screen. */
     static Activity signedIn() {
         Activity splash = launch();
         pass(Duration.ofSeconds(2));

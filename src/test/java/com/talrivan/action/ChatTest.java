@@ -84,7 +84,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Issue 7 (J10–J13, J29): the plays tab and the chat of a play, over XMPP on the local prosody. The
+ * The plays tab and the chat of a play, over XMPP on the local prosody. The
  * other player is a peer on the backend who chats through a plain XMPP client, as the app's own
  * AMSendMessageRunnable would (body plus Jive properties).
  */
@@ -112,10 +112,10 @@ public class ChatTest extends AppHost {
         if (peerXmpp != null) peerXmpp.disconnect();
     }
 
-    // ---- J10 ----
+    // ---- the plays tab ----
 
     @Test
-    public void j10PlaysTabShowsTheLatestLineAndUnreadCountAndOpensTheChat() throws Exception {
+    public void playsTabShowsTheLatestLineAndUnreadCountAndOpensTheChat() throws Exception {
         int play = playWithPeer(102);
         peerSays(play, TXT, ACTOR, "客官里边请");
         AcPlayFragment tab = playsTab();
@@ -136,10 +136,10 @@ public class ChatTest extends AppHost {
         until("no unread left", () -> !shown(list, "1"));
     }
 
-    // ---- J11 ----
+    // ---- sending lines, pictures and voice ----
 
     @Test
-    public void j11LinesDramaPicturesAndVoiceReachThePeerAndItsPictureOpensBig() throws Exception {
+    public void linesDramaPicturesAndVoiceReachThePeerAndItsPictureOpensBig() throws Exception {
         int play = playWithPeer(102);
         ActionPlayActivity chat = openChat(play);
         say(chat, "掌柜的，一间上房");
@@ -219,7 +219,7 @@ public class ChatTest extends AppHost {
     }
 
     @Test
-    public void j11ThePickerShowsThePicturesAndItsCameraKeepsOnlyATakenPhoto() throws Exception {
+    public void thePickerShowsThePicturesAndItsCameraKeepsOnlyATakenPhoto() throws Exception {
         ActionPlayActivity chat = openChat(playWithPeer(102));
         for (String name : new String[]{"a.png", "b.png"}) { // the phone's pictures
             ContentValues row = new ContentValues();
@@ -303,10 +303,10 @@ public class ChatTest extends AppHost {
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
-    // ---- J29 ----
+    // ---- a line while away ----
 
     @Test
-    public void j29ALineWhileAwayIsStoredAndItsNotificationOpensTheChat() throws Exception {
+    public void aLineWhileAwayIsStoredAndItsNotificationOpensTheChat() throws Exception {
         int play = playWithPeer(102);
         peerSays(play, TXT, ACTOR, "有人吗？");
         var nm = main.getSystemService(NotificationManager.class);
@@ -321,10 +321,10 @@ public class ChatTest extends AppHost {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
-    // ---- J12 ----
+    // ---- the chat menu ----
 
     @Test
-    public void j12MenuFollowsInvitesAndExitsThePlay() throws Exception {
+    public void menuFollowsInvitesAndExitsThePlay() throws Exception {
         int play = playWithPeer(102);
         ActionPlayActivity chat = openChat(play);
 
@@ -360,7 +360,7 @@ public class ChatTest extends AppHost {
     }
 
     @Test
-    public void j12AnOpenRoleIsChosenInTheRoleDialog() throws Exception {
+    public void anOpenRoleIsChosenInTheRoleDialog() throws Exception {
         int play = playWithPeer(0);
         ActionPlayActivity chat = openChat(play);
         until("the role dialog", () -> roleDialog() != null);
@@ -382,10 +382,10 @@ public class ChatTest extends AppHost {
         return null;
     }
 
-    // ---- J13 ----
+    // ---- picked lines ----
 
     @Test
-    public void j13PickedLinesArePreviewedSavedAndShared() throws Exception {
+    public void pickedLinesArePreviewedSavedAndShared() throws Exception {
         int play = playWithPeer(102);
         ActionPlayActivity chat = openChat(play);
         for (String line : new String[]{"一", "二", "三"}) say(chat, line);

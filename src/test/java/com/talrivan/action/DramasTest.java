@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J2, J3, J4, J5, J22: the home tab, search, the drama library, a drama's details and my liked dramas. */
+/** The home tab, search, the drama library, a drama's details and my liked dramas. */
 public class DramasTest extends AppHost {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.UUID;
 
-/** J1: a new device registers from the launcher; the next start goes straight to the main screen. */
+/** A new device registers from the launcher; the next start goes straight to the main screen. */
 public class FirstStartTest extends AppHost {
 
     @Test

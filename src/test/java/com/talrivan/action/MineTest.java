@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
-/** Issue 11: the Mine tab, profile, follows, user cards, sharing the app, web pages. */
+/** The Mine tab, profile, follows, user cards, sharing the app, web pages. */
 public class MineTest extends AppHost {
 
     @Test

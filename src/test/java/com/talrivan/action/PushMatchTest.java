@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J9 quick match and J28 push handling; the Getui stand-in delivers what the backend queues. */
+/** Quick match and push handling; the Getui stand-in delivers what the backend queues. */
 public class PushMatchTest extends AppHost {
 
     /** Screens of earlier tests are gone with their app. */

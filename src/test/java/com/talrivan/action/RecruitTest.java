@@ -52,10 +52,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: post a recruit (J6), start a play with a chosen user (J7), the Recruit tab (J8). */
+/** Post a recruit, start a play with a chosen user, the Recruit tab. */
 public class RecruitTest extends AppHost {
 
-    // ---- J6 ----
+    // ---- posting a recruit ----
 
     @Test
     public void postARecruitWithTwoRolesAPackStoryAndATag() throws Exception {
@@ -164,7 +164,7 @@ public class RecruitTest extends AppHost {
         assertEquals("打尖还是住店", text(story, R.id.story_name));
     }
 
-    // ---- J7 ----
+    // ---- a play with a chosen user ----
 
     @Test
     public void inviteAUserFoundByIdToAHotScene() throws Exception {
@@ -200,7 +200,7 @@ public class RecruitTest extends AppHost {
         assertEquals(1, play.getInt("actionplayid"));
     }
 
-    // ---- J8 ----
+    // ---- the Recruit tab ----
 
     @Test
     public void joinARecruitWithAnOpenRole() throws Exception {

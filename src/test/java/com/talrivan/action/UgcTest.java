@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 12: user-made roles (J19) and stories (J20), my submissions and the drama's all-roles/all-stories lists (J21). */
+/** User-made roles and stories, my submissions and the drama's all-roles/all-stories lists. */
 public class UgcTest extends AppHost {
 
     /** Home tab → first hot drama (江湖夜雨, roles 101-103) → its details page, loaded. */
@@ -107,7 +107,7 @@ public class UgcTest extends AppHost {
     }
 
     @Test
-    public void j19SubmitRoleFromTheDramaPage() throws Exception {
+    public void submitRoleFromTheDramaPage() throws Exception {
         DramasDetailsActivity d = drama(signedIn());
         ViewGroup roles = d.findViewById(R.id.actor_choose);
         roles.getChildAt(roles.getChildCount() - 1).performClick(); // the '+' tile
@@ -151,7 +151,7 @@ public class UgcTest extends AppHost {
         assertTrue(role.getString("avatar"), role.getString("avatar").startsWith(System.getProperty("talrivan.host") + "/files/"));
     }
     @Test
-    public void j20SubmitStoryFromTheDramaPage() throws Exception {
+    public void submitStoryFromTheDramaPage() throws Exception {
         DramasDetailsActivity d = drama(signedIn());
         d.findViewById(R.id.add_story).performClick();
         Activity add = next(d);
@@ -175,9 +175,9 @@ public class UgcTest extends AppHost {
     }
 
     @Test
-    public void j21RejectedSubmissionsShowTheReasonAndLeadToReEdit() throws Exception {
+    public void rejectedSubmissionsShowTheReasonAndLeadToReEdit() throws Exception {
         Activity main = signedIn();
-        // this phone's earlier submissions (J19, J20); a reviewer then rejects both
+        // this phone's earlier submissions (a role and a story); a reviewer then rejects both
         String token = ActionCache.getInstance().getToken();
         String avatar = System.getProperty("talrivan.host") + "/files/seed_role102.png";
         Peer.call(token, "ugcdevoterole", new JSONObject().put("actionid", 1).put("name", "账房")
