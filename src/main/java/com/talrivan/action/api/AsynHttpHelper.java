@@ -48,7 +48,7 @@ public class AsynHttpHelper {
      */
     public static void get(final RequestModel requestModel, boolean needToken, final AsynHttpHandler callback, boolean get,String param) {
         // Connection timeout in milliseconds: 15000 is 15 s.
-        HttpUtils http = new HttpUtils(15000);
+        HttpUtils http = new HttpUtils(ActionConstant.TIMEOUT);
         if (get) {
             LogUtils.e(ActionConstant.SERVICE_URL+param);
             http.send(HttpRequest.HttpMethod.GET, ActionConstant.SERVICE_URL +param,
