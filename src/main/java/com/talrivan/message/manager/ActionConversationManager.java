@@ -1,6 +1,7 @@
 package com.talrivan.message.manager;
 
 import com.talrivan.action.cache.ActionCache;
+import com.talrivan.action.utils.ActionConstant;
 import com.talrivan.message.core.AMessage;
 import com.talrivan.message.db.ActionChatDb;
 import com.talrivan.message.db.ActionConversation;
@@ -49,7 +50,7 @@ public class ActionConversationManager {
 				return tempConversation;
 			}
 			String selfName = ActionCache.getInstance().getIMUserName();
-			List<AMessage> messages = ActionChatDb.getInstance().loadMsgFromDb(selfName, playId, 20, null,0L);
+			List<AMessage> messages = ActionChatDb.getInstance().loadMsgFromDb(selfName, playId, ActionConstant.CHAT_PAGE_SIZE, null,0L);
 			long count = ActionChatDb.getInstance().loadMsgCountFromDb(selfName, playId);
 			//这里查询会话消息所需要的数据
 			
