@@ -84,7 +84,7 @@ public class ActionInitManger {
             EmojiModels eModel = new EmojiModels();
             eModel.setSmileList(list_S);
             // The type tags which panel a page belongs to: 0 emoji, 1 etext, 2 heart, 3 action.
-            eModel.setType(0);
+            eModel.setType(EmojiUtils.EMOJITYPE_EXPRESSION);
             list.add(eModel);
         }
 
@@ -96,7 +96,7 @@ public class ActionInitManger {
             getEtextView(i, eTextList);
             EmojiModels eModel = new EmojiModels();
             eModel.setSmileList(list_S);
-            eModel.setType(1);
+            eModel.setType(EmojiUtils.EMOJITYPE_ETEXT);
             list.add(eModel);
         }
 
@@ -108,7 +108,7 @@ public class ActionInitManger {
             getEtextView(i, heartList);
             EmojiModels eModel = new EmojiModels();
             eModel.setSmileList(list_S);
-            eModel.setType(2);
+            eModel.setType(EmojiUtils.EMOJITYPE_HEART);
             list.add(eModel);
         }
 
@@ -119,7 +119,7 @@ public class ActionInitManger {
             getEtextView(i, actionList);
             EmojiModels eModel = new EmojiModels();
             eModel.setSmileList(list_S);
-            eModel.setType(3);
+            eModel.setType(EmojiUtils.EMOJITYPE_ACTION);
             list.add(eModel);
         }
 
@@ -153,10 +153,10 @@ public class ActionInitManger {
 
         list_S = new ArrayList<>();
         // An i whose start index is past the end makes subList throw.
-        if (((i * 12) > reslist.size())) {
-            list_S.addAll(reslist.subList((i - 1) * 12, reslist.size()));
+        if (((i * EmojiUtils.ETEXT_COUNT) > reslist.size())) {
+            list_S.addAll(reslist.subList((i - 1) * EmojiUtils.ETEXT_COUNT, reslist.size()));
         } else {
-            list_S.addAll(reslist.subList((i - 1) * 12, i * 12));
+            list_S.addAll(reslist.subList((i - 1) * EmojiUtils.ETEXT_COUNT, i * EmojiUtils.ETEXT_COUNT));
 
         }
 
