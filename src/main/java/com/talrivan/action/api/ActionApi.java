@@ -464,8 +464,7 @@ public class ActionApi {
     public static void appVersion(AsynHttpHandler handler) {
         RequestModel model = new RequestModel();
         ActionRequest action = new ActionRequest("appversion");
-        int code = 7;
-        action.addParams("buildversion", code);
+        action.addParams("buildversion", 7);
         model.add(action);
         AsynHttpHelper.get(model, handler);
     }

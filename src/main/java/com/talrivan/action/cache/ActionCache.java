@@ -109,11 +109,8 @@ public class ActionCache {
 		if (getScreenWidth() == 0) {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-			final int SCREEN_WIDTH = dm.widthPixels;
-			final int SCREEN_HEIGHT = dm.heightPixels;
-
-			saveScreenWidth(SCREEN_WIDTH);
-			saveScreenHeight(SCREEN_HEIGHT);
+			saveScreenWidth(dm.widthPixels);
+			saveScreenHeight(dm.heightPixels);
 			saveScreenDm(dm.density);
 		}
 	}

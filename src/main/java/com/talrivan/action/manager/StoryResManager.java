@@ -139,10 +139,9 @@ public class StoryResManager extends BaseManager {
                 try {
                     res.setDownLoadUrl(jo.getString("res_link"));
                     res.setRes_ver(jo.getInt("res_ver"));
-                    final int currentVer = currentVersion;
                     // Only a strictly higher server version downloads. With a local version of 5,
                     // a res_ver of 6 downloads and a res_ver of 5 does nothing.
-                    if (res.getRes_ver() > currentVer) {
+                    if (res.getRes_ver() > currentVersion) {
                         downloadResFile(res.getDownLoadUrl());
                     }
                 } catch (JSONException e) {

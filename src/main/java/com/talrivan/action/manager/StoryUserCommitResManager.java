@@ -142,10 +142,9 @@ public class StoryUserCommitResManager extends BaseManager {
                 try {
                     res.setDownLoadUrl(jo.getString("res_ulx_link"));
                     res.setRes_ver(jo.getInt("res_ulx_ver"));
-                    final int currentVer = currentVersion;
                     // Only a strictly higher server version downloads. A local 3 against a
                     // res_ulx_ver of 4 downloads, and 3 against 3 does not.
-                    if (res.getRes_ver() > currentVer) {
+                    if (res.getRes_ver() > currentVersion) {
                         downloadResFile(res.getDownLoadUrl());
                     }
                 } catch (JSONException e) {
