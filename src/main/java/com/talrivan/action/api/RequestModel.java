@@ -24,9 +24,9 @@ public class RequestModel {
         }
     }
 
-        public void add(ActionRequest requestModel) {
-        nameList.add(requestModel.getName());
-            requests.put(requestModel.getRequest());
+        public void add(ActionRequest actionRequest) {
+        nameList.add(actionRequest.getName());
+            requests.put(actionRequest.getRequest());
         }
 
     @Override
