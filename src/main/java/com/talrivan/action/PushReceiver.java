@@ -52,7 +52,7 @@ public class PushReceiver extends BroadcastReceiver {
 								} else {
 									// Types 5 to 8 stay silent; any other type up to 8, including
 									// zero or negative, notifies.
-									if (dontTellMe(model)) {
+									if (tellMe(model)) {
 										AMessageNotifier.getInstance().createNotification(model);
 										AMessageNotifier.getInstance().viberateAndPlayTone();
 									}
@@ -143,7 +143,7 @@ public class PushReceiver extends BroadcastReceiver {
 				|| model.getType() == 3);
 	}
 
-	private boolean dontTellMe(GeTuiModel model) {
+	private boolean tellMe(GeTuiModel model) {
 		return !(model.getType() == 5
 				|| model.getType() == 6
 				|| model.getType() == 7
