@@ -61,16 +61,16 @@ public class StoryResManager extends BaseManager {
         File file = new File(path);
         //1、看本地有没有文件，如果有文件就开始解析(异步线程)
         if (file.exists()) {
-            pathFile(path);
+            parseFile(path);
         } else {
             // The copy runs on the calling thread and finishes before parsing starts, so the
             // parser never sees a file that is still being written.
             copyToSD(path);
-            pathFile(path);
+            parseFile(path);
         }
     }
 
-    private void pathFile(final String path) {
+    private void parseFile(final String path) {
         // Parsing a large JSON pack is kept off the calling thread. The model is set from that
         // background thread.
         new Thread(new Runnable() {
@@ -158,7 +158,7 @@ public class StoryResManager extends BaseManager {
             public void onSuccess() {
                 // Parsing the new pack checks the server version again, which stops once the
                 // parsed version is no longer lower than res_ver.
-                pathFile(path);
+                parseFile(path);
             }
 
             @Override

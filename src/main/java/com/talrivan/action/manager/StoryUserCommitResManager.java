@@ -62,15 +62,15 @@ public class StoryUserCommitResManager extends BaseManager {
         File file = new File(path);
         //1、看本地有没有文件，如果有文件就开始解析(异步线程)
         if (file.exists()) {
-            pathFile(path);
+            parseFile(path);
         } else {
             // The copy finishes on the calling thread before the background parse begins.
             copyToSD(path);
-            pathFile(path);
+            parseFile(path);
         }
     }
 
-    private void pathFile(final String path) {
+    private void parseFile(final String path) {
         // Each call creates its own executor, so two parses started close together do not queue
         // behind each other; its thread ends once the parse is done.
         ExecutorService single = Executors.newSingleThreadExecutor();
@@ -160,7 +160,7 @@ public class StoryUserCommitResManager extends BaseManager {
             @Override
             public void onSuccess() {
                 // Re-parsing stores the new pack and checks the version again.
-                pathFile(path);
+                parseFile(path);
             }
 
             @Override
