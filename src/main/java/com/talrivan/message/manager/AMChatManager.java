@@ -166,8 +166,8 @@ public class AMChatManager {
 								if(!playIds.contains(action.getPlayId())){ //如果退出列表中没有该剧则保存
 									AMChatManager.getInstance().getConversation(action.getPlayId()).addAMessage(action);
 									ActionConversationManager.getInstance().saveMessage(action);
-									List<Integer> playIds1 = ActionDetailDb.getInstance().getPlayIdDeleteList();
-									if(playIds1.contains(action.getPlayId())){ //如果删除列表中有该消息则刷新小红点
+									List<Integer> deletePlayIds = ActionDetailDb.getInstance().getPlayIdDeleteList();
+									if(deletePlayIds.contains(action.getPlayId())){ //如果删除列表中有该消息则刷新小红点
 										ActionDetailDb.getInstance().removePlayIdFromDeleteList(action.getPlayId());
 										if(MainActivity.mainActivity != null){
 											MainActivity.mainActivity.getuiMessageRefresh();
@@ -312,8 +312,8 @@ public class AMChatManager {
 
 			// 尝试重连
 			connect();
-			final ReconnectionManager connectionManager=ReconnectionManager.getInstanceFor(connection);
-			connectionManager.enableAutomaticReconnection();
+			final ReconnectionManager reconnectionManager=ReconnectionManager.getInstanceFor(connection);
+			reconnectionManager.enableAutomaticReconnection();
 			if (connection != null) {
 				 final PingManager pingManager=PingManager.getInstanceFor(connection);
 				pingManager.registerPingFailedListener(new PingFailedListener(){
