@@ -44,21 +44,21 @@ public class GeTuiModel extends BaseModel{
 		if (4 == type || 5 == type || 7 == type) {
 			return;
 		}
-		JSONObject joo;
+		JSONObject param;
 		try {
 			// getJSONObject throws when "param" is missing or is not an object. The catch below
 			// then leaves the remaining fields at their defaults.
-			joo = jo.getJSONObject("param");
-			userplayid = setJO2Prop(joo, userplayid, "userplayid");
-			if (joo.has("actionplayids")) {
-				JSONArray jsonArray = joo.getJSONArray("actionplayids");
+			param = jo.getJSONObject("param");
+			userplayid = setJO2Prop(param, userplayid, "userplayid");
+			if (param.has("actionplayids")) {
+				JSONArray jsonArray = param.getJSONArray("actionplayids");
 				// A non-int element throws mid-loop, leaving later slots at 0 and userid unread.
 				actionplayids = new int[jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
 					actionplayids[i] = jsonArray.getInt(i);
 				}
 				// userid is read only when actionplayids is present.
-				userid = setJO2Prop(joo, userid, "userid");
+				userid = setJO2Prop(param, userid, "userid");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
