@@ -29,7 +29,7 @@ public class ActionInitManger {
     public List eList;
     public ErrorCodeManager errorCodeManager;
     public static ActionInitManger instance = null;
-    private List<String> list_S;
+    private List<String> smileList;
     public StoryResManager storyResManager;//故事的管理资源类
     public NameRandomManager nameRandomManager;
     public StoryUserCommitResManager storyUserCommitResManager;
@@ -78,11 +78,11 @@ public class ActionInitManger {
         List<String> resList = EmojiUtils.getExpressionRes();
         // 初始化每页的表情
         for (int i = 1; i < pageSize[0]; i++) {
-            // getGridChildView replaces list_S with a new list on each call, so every page model
+            // getGridChildView replaces smileList with a new list on each call, so every page model
             // keeps its own list.
             getGridChildView(i, resList);
             EmojiModels eModel = new EmojiModels();
-            eModel.setSmileList(list_S);
+            eModel.setSmileList(smileList);
             // The type tags which panel a page belongs to: 0 emoji, 1 etext, 2 heart, 3 action.
             eModel.setType(EmojiUtils.EMOJITYPE_EXPRESSION);
             list.add(eModel);
@@ -95,7 +95,7 @@ public class ActionInitManger {
         for (int i = 1; i < pageSize[1]; i++) {
             getEtextView(i, eTextList);
             EmojiModels eModel = new EmojiModels();
-            eModel.setSmileList(list_S);
+            eModel.setSmileList(smileList);
             eModel.setType(EmojiUtils.EMOJITYPE_ETEXT);
             list.add(eModel);
         }
@@ -107,7 +107,7 @@ public class ActionInitManger {
         for (int i = 1; i < pageSize[2]; i++) {
             getEtextView(i, heartList);
             EmojiModels eModel = new EmojiModels();
-            eModel.setSmileList(list_S);
+            eModel.setSmileList(smileList);
             eModel.setType(EmojiUtils.EMOJITYPE_HEART);
             list.add(eModel);
         }
@@ -118,7 +118,7 @@ public class ActionInitManger {
         for (int i = 1; i < pageSize[3]; i++) {
             getEtextView(i, actionList);
             EmojiModels eModel = new EmojiModels();
-            eModel.setSmileList(list_S);
+            eModel.setSmileList(smileList);
             eModel.setType(EmojiUtils.EMOJITYPE_ACTION);
             list.add(eModel);
         }
@@ -131,18 +131,18 @@ public class ActionInitManger {
      * 20 to 39.
      */
     private List<String> getGridChildView(int i, List<String> reslist) {
-        list_S = new ArrayList<>();
+        smileList = new ArrayList<>();
         // If a page would run past the end, page 1 is shown instead, so reslist needs at least 20
         // items.
         if (((i * 20) > reslist.size())) {
             i = 1;
         }
-        list_S.addAll(reslist.subList((i - 1) * 20, i * 20));
+        smileList.addAll(reslist.subList((i - 1) * 20, i * 20));
 
-        list_S.add("delete_expression");
+        smileList.add("delete_expression");
 
 
-        return list_S;
+        return smileList;
     }
 
     /**
@@ -151,16 +151,16 @@ public class ActionInitManger {
      */
     private List<String> getEtextView(int i, List<String> reslist) {
 
-        list_S = new ArrayList<>();
+        smileList = new ArrayList<>();
         // An i whose start index is past the end makes subList throw.
         if (((i * EmojiUtils.ETEXT_COUNT) > reslist.size())) {
-            list_S.addAll(reslist.subList((i - 1) * EmojiUtils.ETEXT_COUNT, reslist.size()));
+            smileList.addAll(reslist.subList((i - 1) * EmojiUtils.ETEXT_COUNT, reslist.size()));
         } else {
-            list_S.addAll(reslist.subList((i - 1) * EmojiUtils.ETEXT_COUNT, i * EmojiUtils.ETEXT_COUNT));
+            smileList.addAll(reslist.subList((i - 1) * EmojiUtils.ETEXT_COUNT, i * EmojiUtils.ETEXT_COUNT));
 
         }
 
-        return list_S;
+        return smileList;
 
     }
 }
