@@ -35,7 +35,7 @@ public class BigImageViewActivity extends BaseActivity {
     }
 
     private void showSaveDialog(final View view) {
-        new ActionChooseDialog(this).setCanceledOnTouchOutside(true).setCancelable(true).setTitle((int) R.string.operate).addItem((int) R.string.save_to_phone, new View.OnClickListener() {
+        new ActionChooseDialog(this).setCanceledOnTouchOutside(true).setCancelable(true).setTitle(R.string.operate).addItem(R.string.save_to_phone, new View.OnClickListener() {
             public void onClick(View v) {
                 ActionUtils.saveImageToGallery(BigImageViewActivity.this, view.getDrawingCache());
             }
@@ -66,7 +66,7 @@ public class BigImageViewActivity extends BaseActivity {
                     return false;
                 }
             });
-            BigImageModel url = (BigImageModel) urls.get(position);
+            BigImageModel url = urls.get(position);
             String imageUrl = null;
             File file = new File(url.getUrl());
             if (file.exists()) {

@@ -58,8 +58,8 @@ public class ChatShareActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_share);
-        initTitlebar((int) R.string.share_list_preview);
-        initRightTitle((int) R.string.back_to_play, new View.OnClickListener() {
+        initTitlebar(R.string.share_list_preview);
+        initRightTitle(R.string.back_to_play, new View.OnClickListener() {
             public void onClick(View view) {
                 ChatShareActivity.this.finish();
             }
@@ -137,7 +137,7 @@ public class ChatShareActivity extends BaseActivity {
                         if (needShare == 0) {
                             MobclickAgent.onEvent(ChatShareActivity.this, "click_share_save");
                             if (savedBefore) {
-                                ChatShareActivity.this.makeToast((int) R.string.image_has_saved);
+                                ChatShareActivity.this.makeToast(R.string.image_has_saved);
                             } else {
                                 ChatShareActivity.this.makeToast(ChatShareActivity.this.getString(R.string.save_success, new Object[]{path}));
                             }
@@ -167,7 +167,7 @@ public class ChatShareActivity extends BaseActivity {
                         ChatShareActivity.this.hideProgress();
                         return;
                     case 1:
-                        ChatShareActivity.this.makeToast((int) R.string.save_error);
+                        ChatShareActivity.this.makeToast(R.string.save_error);
                         ChatShareActivity.this.hideProgress();
                         return;
                     default:

@@ -31,7 +31,7 @@ public class DramaCategoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drama_category);
-        initTitlebar((int) R.string.category);
+        initTitlebar(R.string.category);
         requestData();
         this.grid_parent = (LinearLayout) findViewById(R.id.grid_parent);
         this.category_grid = (GridView) findViewById(R.id.category_grid);

@@ -40,7 +40,7 @@ public class DramaLibraryActivity extends BaseActivity {
             } else {
                 map.put("name", getString(R.string.drama_library));
             }
-            initTitlebar((int) R.string.drama_library);
+            initTitlebar(R.string.drama_library);
             MobclickAgent.onEvent(this, "enter_category", map);
         } else {
             initTitlebar("");
