@@ -139,7 +139,7 @@ public class ChatShareActivity extends BaseActivity {
                             if (savedBefore) {
                                 ChatShareActivity.this.makeToast(R.string.image_has_saved);
                             } else {
-                                ChatShareActivity.this.makeToast(ChatShareActivity.this.getString(R.string.save_success, new Object[]{path}));
+                                ChatShareActivity.this.makeToast(ChatShareActivity.this.getString(R.string.save_success, path));
                             }
                         } else {
                             MobclickAgent.onEvent(ChatShareActivity.this, "click_share_share");
@@ -147,8 +147,7 @@ public class ChatShareActivity extends BaseActivity {
                         }
                         new Thread(new Runnable() {
                             public void run() {
-                                final String str = path;
-                                FilesUploadUtil.upload(str, 1, new FileUploadCallBack() {
+                                FilesUploadUtil.upload(path, 1, new FileUploadCallBack() {
                                     public void onSuccess(String json) {
                                         ActionApi.sharechathistory(json, ChatShareActivity.this.actionDetailModel.getPlayId(), new AsynHttpHandler() {
                                             public void onSuccess() {
