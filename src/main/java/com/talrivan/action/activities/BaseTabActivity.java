@@ -66,9 +66,8 @@ public class BaseTabActivity extends BaseActivity {
     }
 
     protected Fragment[] initFragments() {
-        Fragment[] fragments = new Fragment[]{
+        return new Fragment[]{
                 new DramaDetailFragment(),new DramaRecruitingListFragment()};
-        return fragments;
     }
 
 
