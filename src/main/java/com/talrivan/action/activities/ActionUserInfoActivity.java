@@ -15,6 +15,7 @@ import com.talrivan.action.api.ActionApi;
 import com.talrivan.action.base.BaseActivity;
 import com.talrivan.action.manager.ActionUserInfoDb;
 import com.talrivan.action.models.MineModel;
+import com.talrivan.action.utils.ActionRequestCode;
 import com.talrivan.action.utils.AvatarManager;
 import com.talrivan.action.utils.ImageLoaderUtils;
 import com.talrivan.action.widget.dialog.ActionChooseDialog;
@@ -171,7 +172,7 @@ public class ActionUserInfoActivity extends BaseActivity implements View.OnClick
             }
             switch (requestCode) {
             // result of the nickname edit screen
-            case 1004:
+            case ActionRequestCode.REQUEST_CODE_UPDATE_TEXT:
                 hideProgress();
                 String newNickName = data.getStringExtra("newText");
                 MineModel model = ActionUserInfoDb.getInstance().getMineModel();

@@ -12,6 +12,7 @@ import com.talrivan.action.api.ActionApi;
 import com.talrivan.action.api.AsynHttpHandler;
 import com.talrivan.action.base.BaseActivity;
 import com.talrivan.action.models.ActorModel;
+import com.talrivan.action.utils.ActionRequestCode;
 import com.talrivan.action.utils.AvatarManager;
 import com.talrivan.action.utils.ImageLoaderUtils;
 import com.talrivan.action.widget.CircleImageView;
@@ -224,7 +225,7 @@ public class AddRoleActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("maxLength",24);
         intent.putExtra("hint",getString(R.string.add_role_input_name));
         intent.putExtra("roleList",roleList);
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, ActionRequestCode.REQUEST_CODE_UPDATE_TEXT);
     }
 
     private void submit(){
@@ -276,7 +277,7 @@ public class AddRoleActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if (requestCode == 1004) {
+        if (requestCode == ActionRequestCode.REQUEST_CODE_UPDATE_TEXT) {
             roleName = data.getStringExtra("newText");
             setRoleNameTxt(roleName);
             updateRightBtnStatus();
