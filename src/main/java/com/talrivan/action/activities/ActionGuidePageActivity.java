@@ -65,12 +65,12 @@ public class ActionGuidePageActivity extends BaseActivity {
     }
 
     /**
-     * resId here is the number of pages, not a drawable id; one dot is built per page.
+     * pageCount is the number of pages; one dot is built per page.
      */
-    private void initPoints(int resId, ViewGroup group) {
+    private void initPoints(int pageCount, ViewGroup group) {
         LinearLayout.LayoutParams pParms = null;
         ViewGroup.LayoutParams picParms = null;
-        pointImages = new ImageView[resId];
+        pointImages = new ImageView[pageCount];
         // Old dots are cleared first, so calling this again does not stack a second row.
         group.removeAllViews();
         for (int i = 0; i < pointImages.length; i++) {
