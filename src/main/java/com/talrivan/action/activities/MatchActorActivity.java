@@ -393,12 +393,12 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
         act_right_later.setVisibility(View.GONE);
         ActionApi.getAllactionRoles(model.getActionId(), new AsynHttpHandler() {
             @Override
-            public void onCallBackArray(JSONArray object) {
+            public void onCallBackArray(JSONArray array) {
                 List<ActorModel> actorModels = new ArrayList<ActorModel>();
-                for (int i = 0; i < object.length(); i++) {
+                for (int i = 0; i < array.length(); i++) {
                     ActorModel actorModel = new ActorModel();
                     try {
-                        actorModel.initWithJsonObject(object.getJSONObject(i));
+                        actorModel.initWithJsonObject(array.getJSONObject(i));
                         actorModels.add(actorModel);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -632,9 +632,9 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
      * distance. hide = true slides the curtain outward (left to −width, right to +width); false
      * slides it from there back to 0. fillAfter keeps the end position.
      */
-    private void startCurtainAnimate(int curtainRight, boolean hide) {
+    private void startCurtainAnimate(int curtain, boolean hide) {
         TranslateAnimation translate = null;
-        if (curtainRight == CURTAIN_RIGHT) {
+        if (curtain == CURTAIN_RIGHT) {
             if (hide) {
                 translate = new TranslateAnimation(Animation.ABSOLUTE, 0,
                         Animation.ABSOLUTE, icon_curtain_left.getWidth(),
@@ -659,7 +659,7 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
         translate.setFillAfter(true);
         translate.setDuration(1 * ANIMATIONEACHOFFSET / 4);
         translate.setInterpolator(new LinearInterpolator());
-        if (curtainRight == CURTAIN_RIGHT) {
+        if (curtain == CURTAIN_RIGHT) {
             icon_curtain_right.startAnimation(translate);
         } else {
             icon_curtain_left.startAnimation(translate);
