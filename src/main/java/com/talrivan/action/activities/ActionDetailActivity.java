@@ -293,9 +293,9 @@ public class ActionDetailActivity extends BaseActivity {
 		ImageLoader.getInstance().displayImage(detailModel.getBigImage(), big_image);
 	}
 
-	private void openUserInfo(int oppUserId,String oppUserName,String userAvatorL){
+	private void openUserInfo(int oppUserId,String oppUserName,String userAvator){
 		// No dialog is opened for the current user's own id.
 		if (oppUserId!= ActionUserInfoDb.getInstance().getUserId())
-		ActionUtils.showUserInfoDialog(this,oppUserId,oppUserName,userAvatorL);
+		ActionUtils.showUserInfoDialog(this,oppUserId,oppUserName,userAvator);
 	}
 }

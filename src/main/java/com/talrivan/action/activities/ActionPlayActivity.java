@@ -370,11 +370,11 @@ public class ActionPlayActivity extends BaseChatActivity implements OnEvent, Sen
 
     }
 
-    private void loadIcon(String userAvatorL, ImageView usericonL) {
-        if (TextUtils.isEmpty(userAvatorL)) {
-            usericonL.setImageResource(R.drawable.icon_recuiting_wait);
+    private void loadIcon(String userAvator, ImageView usericon) {
+        if (TextUtils.isEmpty(userAvator)) {
+            usericon.setImageResource(R.drawable.icon_recuiting_wait);
         } else {
-            ImageLoader.getInstance().displayImage(userAvatorL, usericonL, ImageLoaderUtils.getOption());
+            ImageLoader.getInstance().displayImage(userAvator, usericon, ImageLoaderUtils.getOption());
         }
 
     }

@@ -234,11 +234,11 @@ public class ChatShareActivity extends BaseActivity {
         this.actionName.setText(drama.getActionplay_title());
     }
 
-    private void loadText(String text, TextView usernameL) {
+    private void loadText(String text, TextView username) {
         if (TextUtils.isEmpty(text)) {
-            usernameL.setText(R.string.recruiting);
+            username.setText(R.string.recruiting);
         } else {
-            usernameL.setText(text);
+            username.setText(text);
         }
     }
 
