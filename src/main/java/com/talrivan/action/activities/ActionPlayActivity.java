@@ -132,8 +132,8 @@ public class ActionPlayActivity extends BaseChatActivity implements OnEvent, Sen
     public void onSensorChanged(SensorEvent event) {
         // The reading is cast to int, so any value below 1 (e.g. 0.5 becomes 0) counts as near and
         // routes audio to the earpiece.
-        int it = (int) event.values[0];
-        if (it == 0) {// 靠近时
+        int distance = (int) event.values[0];
+        if (distance == 0) {// 靠近时
             am.setSpeakerphoneOn(false);
             am.setMode(AudioManager.MODE_IN_CALL);// 听筒
         } else {
@@ -565,8 +565,8 @@ public class ActionPlayActivity extends BaseChatActivity implements OnEvent, Sen
         // stays hidden.
         ActionMessage[] messages = adapter.messages;
         for (int i = 0; i < messages.length; i++) {
-            ActionMessage am = messages[i];
-            if (am.getType() != ActionMessage.Type.SYSTEM){
+            ActionMessage message = messages[i];
+            if (message.getType() != ActionMessage.Type.SYSTEM){
                 hasContent = true;
                 break;
             }
