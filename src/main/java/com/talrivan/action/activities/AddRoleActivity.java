@@ -125,11 +125,11 @@ public class AddRoleActivity extends BaseActivity implements View.OnClickListene
         roleNameTextView.setText(name);
     }
 
-    private void setRoleSexTxt(int s){
-        if (s != -1){
+    private void setRoleSexTxt(int roleSex){
+        if (roleSex != -1){
             String[] strings = new String[]{getString(R.string.gender_man), getString(R.string.gender_woman), getString(R.string.gender_unknown)};
-            // s must be 0, 1 or 2. The -1 "unset" value leaves the text as it is.
-            roleSexTextView.setText(strings[s]);
+            // roleSex must be 0, 1 or 2. The -1 "unset" value leaves the text as it is.
+            roleSexTextView.setText(strings[roleSex]);
             updateRightBtnStatus();
         }
     }

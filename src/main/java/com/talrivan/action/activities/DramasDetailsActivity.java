@@ -65,17 +65,17 @@ public class DramasDetailsActivity extends BaseTabActivity implements Observable
      */
     @Override
     protected List<CateGoryModel> setUpMidTab() {
-        List<CateGoryModel>ar=new ArrayList<>();
+        List<CateGoryModel>tabList=new ArrayList<>();
         CateGoryModel cateGoryModel=new CateGoryModel();
         cateGoryModel.setChecked(true);
         cateGoryModel.setName(getString(R.string.dramas));
-        ar.add(cateGoryModel);
+        tabList.add(cateGoryModel);
 
         CateGoryModel category=new CateGoryModel();
         category.setChecked(false);
         category.setName(getString(R.string.recruit));
-        ar.add(category);
-        return ar;
+        tabList.add(category);
+        return tabList;
     }
 
     @Override

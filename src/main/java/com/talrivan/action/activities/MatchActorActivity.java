@@ -498,8 +498,8 @@ public class MatchActorActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onTick(long millisUntilFinished) {
-                long l = millisUntilFinished / 1000l;
-                act_right_later.setText(l + getString(R.string.act_right_later));
+                long secondsLeft = millisUntilFinished / 1000l;
+                act_right_later.setText(secondsLeft + getString(R.string.act_right_later));
             }
 
             @Override

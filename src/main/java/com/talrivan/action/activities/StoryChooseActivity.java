@@ -236,20 +236,20 @@ public class StoryChooseActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void addRecruitRequireView(List<RecruitRequirementModel> models) {
-        List<RecruitRequirementModel> tmp = new ArrayList<>();
+        List<RecruitRequirementModel> checkedModels = new ArrayList<>();
         for (RecruitRequirementModel model : models) {
             if (model.isChecked()) {
-                tmp.add(model);
+                checkedModels.add(model);
             }
         }
-        int len = tmp.size();
+        int len = checkedModels.size();
 
         // At most three requirement tags are shown; checked entries beyond the third are not
         // displayed. INVISIBLE keeps the unused slots' layout space.
         for (int i = 0; i < 3; i++) {
             if (i < len) {
                 labelCheckBox[i].setVisibility(View.VISIBLE);
-                labelCheckBox[i].setText(tmp.get(i).getName());
+                labelCheckBox[i].setText(checkedModels.get(i).getName());
             } else {
                 labelCheckBox[i].setVisibility(View.INVISIBLE);
             }
@@ -560,10 +560,10 @@ public class StoryChooseActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // free is read by both createCp and createSole to decide whether story fields are sent.
-        free = b;
-        if (b) {
+        free = isChecked;
+        if (isChecked) {
             //选中（不剧透）
             story_change.setVisibility(View.GONE);
             story_title.setText(R.string.no_current_story);
