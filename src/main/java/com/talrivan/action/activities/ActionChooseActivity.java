@@ -62,7 +62,7 @@ public class ActionChooseActivity extends BaseActivity implements View.OnClickLi
 	protected LinearLayoutManager linearLayoutManager;
 	protected List<ActorModel> actorModels = new ArrayList<ActorModel>();
 	protected OnActorChooseListener listener;
-	protected int temp = -1;
+	protected int oppRolePosition = -1;
 
 	protected TextView drama_name;
 	private MovieLayout category_choose;

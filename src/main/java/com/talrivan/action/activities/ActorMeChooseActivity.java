@@ -84,16 +84,16 @@ public class ActorMeChooseActivity extends ActionChooseActivity {
             , RecyclerAdapter actorChooseAdapter) {
         for (int i = 0; i < actorModels.size(); i++) {
             ActorModel actorModel = actorModels.get(i);
-            // Only the role matching oppRoleId is checked. Its position becomes temp, and the
-            // listener gets a max of 1 and cannot click that position. If no id matches, temp
-            // keeps its earlier value.
+            // Only the role matching oppRoleId is checked. Its position becomes oppRolePosition,
+            // and the listener gets a max of 1 and cannot click that position. If no id matches,
+            // oppRolePosition keeps its earlier value.
             if (actorModel.getId() == oppRoleId) {
                 actorModel.setChecked(true);
-                temp = i;
+                oppRolePosition = i;
                 updateActors(actorModel);
                 if(listener != null) {
                     listener.setMax(1);
-                    listener.setCannotClickPosition(temp);
+                    listener.setCannotClickPosition(oppRolePosition);
                 }
             } else {
                 actorModel.setChecked(false);
@@ -101,7 +101,7 @@ public class ActorMeChooseActivity extends ActionChooseActivity {
             this.actorModels.clear();
             this.actorModels.addAll(actorModels);
             actorChooseAdapter.notifyDataSetChanged();
-            linearLayoutManager.scrollToPosition(temp);
+            linearLayoutManager.scrollToPosition(oppRolePosition);
         }
     }
 
