@@ -269,7 +269,7 @@ public class DramaNewAdapter extends CommonAdapter<MainPageModel> {
 		int size = model.getDramaCataGoryModel().getCatagory_dramas().size();
 		for (int i = 0; i <linearLayout.length; i++) {
 			if (i < size) {
-				final ActionChooseModel actionChooseModel = (ActionChooseModel) model.getDramaCataGoryModel().getCatagory_dramas().get(i);
+				final ActionChooseModel actionChooseModel = model.getDramaCataGoryModel().getCatagory_dramas().get(i);
 				// Listener and content are set on every bind, so a recycled slot opens the drama
 				// it now shows.
 				linearLayout[i].setOnClickListener(new View.OnClickListener() {
@@ -282,8 +282,8 @@ public class DramaNewAdapter extends CommonAdapter<MainPageModel> {
 				});
 				ImageView imageView = (ImageView) linearLayout[i].findViewById(R.id.hori_dramas_icon);
 				TextView textView = (TextView) linearLayout[i].findViewById(R.id.hori_dramas_title);
-				final String url = ((ActionChooseModel) model.getDramaCataGoryModel().getCatagory_dramas().get(i)).getBg_icon_small();
-				String name = ((ActionChooseModel) model.getDramaCataGoryModel().getCatagory_dramas().get(i)).getName();
+				final String url = model.getDramaCataGoryModel().getCatagory_dramas().get(i).getBg_icon_small();
+				String name = model.getDramaCataGoryModel().getCatagory_dramas().get(i).getName();
 				textView.setText(name);
 				// Cache hit sets the bitmap directly. On a miss the loader displays the image and
 				// the listener stores it under url for later binds.

@@ -742,7 +742,7 @@ public class BaseChatActivity extends BaseActivity implements View.OnClickListen
         } else {
             // The first message in the list is the oldest one loaded. It serves as the anchor for
             // fetching earlier history.
-            ActionMessage amessage = (ActionMessage) conversation.getAMessageList().get(0);
+            ActionMessage amessage = conversation.getAMessageList().get(0);
             List msgList;
             // If loading fails, the spinner is stopped and the list is left unchanged.
             try {

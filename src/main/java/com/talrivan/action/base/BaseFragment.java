@@ -124,7 +124,7 @@ public abstract class BaseFragment extends Fragment{
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					BaseModel baseModel1 = (BaseModel) baseModel.getClass()
+					BaseModel baseModel1 = baseModel.getClass()
 							.newInstance();
 					baseModel1.initWithJsonObject(jsonArray.getJSONObject(i));
 					list.add(baseModel1);

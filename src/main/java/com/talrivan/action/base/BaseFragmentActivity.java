@@ -361,10 +361,10 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 		ac_play_icon = (ImageView) findViewById(R.id. ac_play_icon);
 		mine_icon = (ImageView) findViewById(R.id. mine_icon);
 		
-		dramas_line = (View) findViewById(R.id. dramas_line);
-		recruit_line = (View) findViewById(R.id. recruit_line);
-		ac_play_line = (View) findViewById(R.id. ac_play_line);
-		mine_line = (View) findViewById(R.id. mine_line);
+		dramas_line = findViewById(R.id. dramas_line);
+		recruit_line = findViewById(R.id. recruit_line);
+		ac_play_line = findViewById(R.id. ac_play_line);
+		mine_line = findViewById(R.id. mine_line);
 		
 		dramas.setOnClickListener(this);
 		recruit.setOnClickListener(this);
