@@ -32,6 +32,7 @@ import com.talrivan.action.api.ActionApi;
 import com.talrivan.action.api.AsynHttpHandler;
 import com.talrivan.action.manager.ActionDetailDb;
 import com.talrivan.action.models.ActionDetailModel;
+import com.talrivan.action.utils.ActionRequestCode;
 import com.talrivan.action.utils.MD5;
 import com.talrivan.action.utils.PathUtil;
 import com.talrivan.action.widget.dialog.ActionBaseDialog;
@@ -481,7 +482,7 @@ public class BaseActivity extends FragmentActivity {
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
                         MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(cameraFile)),
-                1002);
+                ActionRequestCode.REQUEST_CODE_CAMERA);
     }
 
     public void resultFromCamera() {
@@ -505,7 +506,7 @@ public class BaseActivity extends FragmentActivity {
         intent.putExtra("showBottom", showbottom);
         intent.putExtra("title", getString(R.string.send));
         // Preview result returns with request code 1001.
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, ActionRequestCode.REQUEST_CODE_PREVIEW);
     }
 
     public void onResume() {
@@ -642,7 +643,7 @@ public class BaseActivity extends FragmentActivity {
         intent.putExtra("maxLength",maxLength);
         intent.putExtra("hint",hint);
         // Edited text returns with request code 1004.
-        startActivityForResult(intent,1004);
+        startActivityForResult(intent,ActionRequestCode.REQUEST_CODE_UPDATE_TEXT);
     }
 
 

@@ -39,6 +39,7 @@ import com.talrivan.action.manager.ActionDetailDb;
 import com.talrivan.action.manager.ActionInitManger;
 import com.talrivan.action.models.ActionDetailModel;
 import com.talrivan.action.utils.ActionConstant;
+import com.talrivan.action.utils.ActionRequestCode;
 import com.talrivan.action.widget.dialog.ActionUserChatHelperDialog;
 import com.talrivan.action.widget.dialog.AddDramaDialog;
 import com.talrivan.action.widget.lximage.LXImageModel;
@@ -492,7 +493,7 @@ public class BaseChatActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("title", getString(R.string.send));
                 // The gallery picker allows at most 9 images per pick.
                 intent.putExtra("max_size", 9);
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, ActionRequestCode.REQUEST_CODE_ALBUM);
                 break;
             case R.id.take_photo:
                 selectPicFromCamera();
@@ -779,11 +780,11 @@ public class BaseChatActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             // 1003 is the gallery request started in onClick. 1002 and 1001 come from the camera
             // flow, and 1001 sends whatever resultPath holds.
-            if (requestCode == 1002) {
+            if (requestCode == ActionRequestCode.REQUEST_CODE_CAMERA) {
                 //take camera select the photo
                 resultFromCamera();
             }
-            if (requestCode == 1003) {
+            if (requestCode == ActionRequestCode.REQUEST_CODE_ALBUM) {
                 // If no list is returned, nothing is sent. Otherwise each picked photo becomes its
                 // own image message, in list order.
                 ArrayList<LXImageModel> photoArrayList = (ArrayList<LXImageModel>) data.getSerializableExtra("photosList");
@@ -792,7 +793,7 @@ public class BaseChatActivity extends BaseActivity implements View.OnClickListen
                         sendImageMessage(model.getPath());
                     }
                 }
-            } else if (requestCode == 1001) {
+            } else if (requestCode == ActionRequestCode.REQUEST_CODE_PREVIEW) {
                 sendImageMessage(resultPath);
             }
         }
