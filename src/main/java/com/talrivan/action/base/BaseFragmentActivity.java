@@ -433,14 +433,14 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 	
 	/**
 	 * 切换底部标签
-	 * @param tabRecruite
+	 * @param index
 	 */
-	protected void changeToTab(int tabRecruite) {
+	protected void changeToTab(int index) {
 		// An index outside 0–3 still moves the pager but leaves every bottom tab gray and
 		// unmarked.
-		viewPager.setCurrentItem(tabRecruite,false);
+		viewPager.setCurrentItem(index,false);
 		for (int i = 0; i < bottom_icons.length; i++) {
-			if (i == tabRecruite) {
+			if (i == index) {
 				bottom_lines[i].setVisibility(View.VISIBLE);
 				bottom_icons[i].setImageResource(imageIds[i]);	
 				bottom_texts[i].setTextColor(getResources().getColor(R.color.font_color_theme));
