@@ -247,7 +247,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 			public void onPageSelected(int position) {
 				// Position 1 is TAB_RECRUITE. The helper dialog shows only on the first visit,
 				// because the flag is stored right after.
-				if(position==1){
+				if(position==TAB_RECRUITE){
 					if(ActionCache.getInstance().isFirstOpenActivity(BaseFragmentActivity.this)){
 						new ActionUserHelperDialog(BaseFragmentActivity.this);
 						ActionCache.getInstance().setActivityNotFirstOpen(BaseFragmentActivity.this);
