@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -119,8 +118,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 		// The cast requires title_text's parent to be a LinearLayout. res must already be set by
 		// onCreate. Left margin is 0 beside the image and space_m without it.
 		titlebar = (TextView) findViewById(R.id.title_text);
-		ViewGroup.LayoutParams params = titlebar.getLayoutParams();
-		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) params;
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titlebar.getLayoutParams();
 		titleImage = (ImageView) findViewById(R.id.title_image);
 		titlebar.setVisibility(View.VISIBLE);
 		if(needImage){
@@ -128,8 +126,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 			layoutParams.leftMargin = 0;
 		}else{
 			titleImage.setVisibility(View.GONE);
-			int leftMargin = (int) res.getDimension(R.dimen.space_m);
-			layoutParams.leftMargin = leftMargin;
+			layoutParams.leftMargin = (int) res.getDimension(R.dimen.space_m);
 		}
 		titlebar.setLayoutParams(layoutParams);
 		titlebar.setVisibility(View.VISIBLE);
