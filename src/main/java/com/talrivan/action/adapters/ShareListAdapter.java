@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class ShareListAdapter extends ActionPlayAdapter {
 
-	public ShareListAdapter(Context mContext, List<?> list, int round, ActionDetailModel role) {
-		super(mContext, list, round, role);
+	public ShareListAdapter(Context mContext, List<?> list, int playId, ActionDetailModel actionDetailModel) {
+		super(mContext, list, playId, actionDetailModel);
 	}
 
 	@Override
