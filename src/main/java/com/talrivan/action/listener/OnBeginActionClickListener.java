@@ -38,7 +38,6 @@ public class OnBeginActionClickListener implements View.OnClickListener{
      */
     private void beginAction(){
         if(detailModel.getStatus() == 1){
-            number:{
                  MineModel mineModel = ActionUserInfoDb.getInstance().getMineModel();
                  if(mineModel != null){
                     //演戏按钮
@@ -53,7 +52,6 @@ public class OnBeginActionClickListener implements View.OnClickListener{
                         context.startActivity(intent1);
                     }
                 }
-            }
         }else{
           if(detailModel.getUser1Id() == ActionUserInfoDb.getInstance().getUserId()){
               //自己发起的剧本
