@@ -64,11 +64,11 @@ public class RecruitAdapter extends CommonAdapter<RecruitModel> {
 			me_post.setVisibility(View.GONE);
 		}
 
-		LinearLayout movieLayout = (LinearLayout) vh.getView(R.id.tag_layout);
+		LinearLayout tagLayout = (LinearLayout) vh.getView(R.id.tag_layout);
 		// There are only three tag boxes. Sizes above three fall to default and change none of
 		// them.
 		if (item.getTagsModel().size() != 0) {
-			movieLayout.setVisibility(View.VISIBLE);
+			tagLayout.setVisibility(View.VISIBLE);
 			CheckBox tag1 = (CheckBox) vh.getView(R.id.tag1);
 			CheckBox tag2 = (CheckBox) vh.getView(R.id.tag2);
 			CheckBox tag3 = (CheckBox) vh.getView(R.id.tag3);
@@ -100,7 +100,7 @@ public class RecruitAdapter extends CommonAdapter<RecruitModel> {
 			}
 		} else {
 			// INVISIBLE rather than GONE keeps the tag row's space in the layout.
-			movieLayout.setVisibility(View.INVISIBLE);
+			tagLayout.setVisibility(View.INVISIBLE);
 		}
 
 	}
