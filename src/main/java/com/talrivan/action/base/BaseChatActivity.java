@@ -192,8 +192,8 @@ public class BaseChatActivity extends BaseActivity implements View.OnClickListen
         LinearLayout dramaText = (LinearLayout) drama.findViewById(R.id.drama_actor_text);
         dramaIcons.setVisibility(View.VISIBLE);
         dramaText.setVisibility(View.VISIBLE);
-        TextView content = (TextView) drama.findViewById(R.id.timestamp);
-        content.setVisibility(View.GONE);
+        TextView timestamp = (TextView) drama.findViewById(R.id.timestamp);
+        timestamp.setVisibility(View.GONE);
         usernameL = (TextView) drama.findViewById(R.id.user_nickname_l);
         usernameR = (TextView) drama.findViewById(R.id.user_nickname_r);
         rolenameL = (TextView) drama.findViewById(R.id.role_name_l);
