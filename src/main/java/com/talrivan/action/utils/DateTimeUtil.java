@@ -7,12 +7,12 @@ import com.talrivan.action.base.BaseApplication;
 
 public class DateTimeUtil {
 
-    private final static long minuteLevelValue  = (long)60000;
-    private final static long hourLevelValue    = (long)3600000;
-    private final static long dayLevelValue     = (long)86400000;
-    private final static long monthLevelValue   = (long)2592000000l;
-    private final static long yearLevelValue    = (long)31536000000l;
-    private final static long secondLevelValue  = (long)1000;
+    private final static long minuteLevelValue  = 60000;
+    private final static long hourLevelValue    = 3600000;
+    private final static long dayLevelValue     = 86400000;
+    private final static long monthLevelValue   = 2592000000l;
+    private final static long yearLevelValue    = 31536000000l;
+    private final static long secondLevelValue  = 1000;
 
     public static String getLatestTime(String stringWithTimeInMills) {
         long timeInMills = Long.parseLong(stringWithTimeInMills);
