@@ -14,18 +14,18 @@ public class DateTimeUtil {
     private final static long yearLevelValue    = 31536000000l;
     private final static long secondLevelValue  = 1000;
 
-    public static String getLatestTime(String stringWithTimeInMills) {
-        long timeInMills = Long.parseLong(stringWithTimeInMills);
+    public static String getLatestTime(String stringWithTimeInSeconds) {
+        long timeInSeconds = Long.parseLong(stringWithTimeInSeconds);
         long nowTime = System.currentTimeMillis();
         // The argument is read as seconds since the epoch and scaled to milliseconds. A
         // non-numeric string throws NumberFormatException.
-        long period = nowTime - (timeInMills * 1000);
+        long period = nowTime - (timeInSeconds * 1000);
         return getDifference(period);
     }
 
-    public static String getLatestTime(long stringWithTimeInMills) {
+    public static String getLatestTime(long timeInSeconds) {
         long nowTime = System.currentTimeMillis();
-        long period = nowTime - (stringWithTimeInMills * 1000);
+        long period = nowTime - (timeInSeconds * 1000);
         return getDifference(period);
     }
 
