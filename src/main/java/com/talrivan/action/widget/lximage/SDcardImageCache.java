@@ -18,8 +18,7 @@ public class SDcardImageCache {
 		cache = new LruCache<String, Bitmap>(maxSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
-				int bitmapSize = value.getRowBytes() * value.getHeight();
-				return bitmapSize;
+				return value.getRowBytes() * value.getHeight();
 			}
 		};
 	}
@@ -43,11 +42,7 @@ public class SDcardImageCache {
 		if(key == null)
 			return null;
 		
-		Bitmap bitmap;
-
-		bitmap = cache.get(key);
-		
-		return bitmap;
+		return cache.get(key);
 	}
 	
 	/**
