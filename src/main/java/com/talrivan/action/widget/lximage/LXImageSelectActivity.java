@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.talrivan.action.R;
 import com.talrivan.action.base.BaseActivity;
 import com.talrivan.action.interfaces.CallBackHandler;
+import com.talrivan.action.utils.ActionRequestCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,7 +297,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("max_size", maxPhotoSize);
         // Request 1001: an OK result from the preview closes the picker with the preview's
         // "photosList".
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, ActionRequestCode.REQUEST_CODE_PREVIEW);
     }
 
     @Override
@@ -304,10 +305,10 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1001:
+                case ActionRequestCode.REQUEST_CODE_PREVIEW:
                     close((ArrayList<LXImageModel>) data.getSerializableExtra("photosList"));
                     break;
-                case 1002:
+                case ActionRequestCode.REQUEST_CODE_CAMERA:
                     resultFromCamera();
                     break;
                 default:
@@ -316,7 +317,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
 
         } else {
             switch (requestCode) {
-                case 1002:
+                case ActionRequestCode.REQUEST_CODE_CAMERA:
                     if (cameraFile != null && cameraFile.exists()) {
                         cameraFile.delete();
                     }
