@@ -101,7 +101,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
         adapter = new LXImageAdapter(this, myPhotos, new CallBackHandler() {
             @Override
             public void onCallBack(int code) {
-                LXImageModel model = (LXImageModel) myPhotos.get(code);
+                LXImageModel model = myPhotos.get(code);
                 if (model.isChecked()) {
                     ImageChooseUtil.getInstance().delCheckedPhotos(model);
                     refreshUI();
@@ -164,12 +164,12 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
                 showImageFolder(isShowImageFolder);
                 break;
             case R.id.text_preview:  // 预览
-                gotoPreviewActivity((ArrayList<LXImageModel>) ImageChooseUtil.getInstance().getCheckedPhotos(), 1, true);
+                gotoPreviewActivity(ImageChooseUtil.getInstance().getCheckedPhotos(), 1, true);
                 break;
             case R.id.title_right_text:
                 // Confirm does nothing while nothing is checked.
                 if (ImageChooseUtil.getInstance().getCheckedPhotos().size() > 0) {
-                    close((ArrayList<LXImageModel>) ImageChooseUtil.getInstance().getCheckedPhotos());
+                    close(ImageChooseUtil.getInstance().getCheckedPhotos());
                 }
                 break;
             default:
@@ -256,7 +256,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
             } else {
                 // Passes the grid position, which is one more than the list index because of the
                 // camera tile.
-                gotoPreviewActivity((ArrayList<LXImageModel>) ImageChooseUtil.getInstance().getMyPhotos(), position, true);
+                gotoPreviewActivity(ImageChooseUtil.getInstance().getMyPhotos(), position, true);
             }
 
         }
