@@ -99,15 +99,15 @@ public class MatchPreferencesDialog extends ActionBaseDialog implements View.OnC
 			dissMiss();
 			break;
 		case R.id.ok:// 确定
-			boolean testIsCheck=check_man_woman_act.isChecked();
-			boolean professioncheck=check_professional_act.isChecked();		
+			boolean normalChecked=check_man_woman_act.isChecked();
+			boolean professionalChecked=check_professional_act.isChecked();		
 			// The choices are saved locally before the request is sent. Both result callbacks are
 			// empty, so the saved choice stays whatever the server returns.
-			ActionCache.getInstance().saveMatchPrefrenceOfNormal(testIsCheck);
-			ActionCache.getInstance().saveMatchPrefrenceOfProfessional(professioncheck);
+			ActionCache.getInstance().saveMatchPrefrenceOfNormal(normalChecked);
+			ActionCache.getInstance().saveMatchPrefrenceOfProfessional(professionalChecked);
 			ActionCache.getInstance().saveMatchPrefrence();
 			dissMiss();
-			editPrefrence(testIsCheck,professioncheck);
+			editPrefrence(normalChecked,professionalChecked);
 			break;
 		case R.id.man_woman_act:
 			check_man_woman_act.setChecked(!check_man_woman_act.isChecked());
@@ -128,11 +128,11 @@ public class MatchPreferencesDialog extends ActionBaseDialog implements View.OnC
 	 * 1 means only the first box is checked and 2 only the second. 3 covers both checked and also
 	 * neither checked.
 	 */
-	private void editPrefrence(boolean t,boolean p){
+	private void editPrefrence(boolean normal,boolean professional){
 		int type;
-		if(t&&!p){
+		if(normal&&!professional){
 			type=1;
-		}else if(!t&&p){
+		}else if(!normal&&professional){
 			type=2;
 		}else{
 			type=3;
