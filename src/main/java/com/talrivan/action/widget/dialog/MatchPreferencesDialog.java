@@ -145,7 +145,7 @@ public class MatchPreferencesDialog extends ActionBaseDialog implements View.OnC
 			}
 			
 			@Override
-			public void onFailure(int paramInt) {
+			public void onFailure(int errorCode) {
 				
 			}
 		});

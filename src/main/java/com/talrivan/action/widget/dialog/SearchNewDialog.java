@@ -180,7 +180,7 @@ public class SearchNewDialog extends ActionBaseDialog implements
 	}
 
 	@Override
-	public void onSendMsg(String string) {
+	public void onSendMsg(String msg) {
 		// The agent, device id, user model and conversation are created on the first send and
 		// reused afterwards.
 		if (mAgent == null) {
@@ -213,17 +213,17 @@ public class SearchNewDialog extends ActionBaseDialog implements
 				mAgent.updateUserInfo();
 			}
 		}).start();
-		mComversation.addUserReply(string);
+		mComversation.addUserReply(msg);
 		// 开始发送
 		mComversation.sync(new SyncListener() {
 
 			@Override
-			public void onSendUserReply(List<Reply> arg0) {
+			public void onSendUserReply(List<Reply> replyList) {
 
 			}
 
 			@Override
-			public void onReceiveDevReply(List<Reply> arg0) {
+			public void onReceiveDevReply(List<Reply> replyList) {
 
 			}
 		});
@@ -262,7 +262,7 @@ public class SearchNewDialog extends ActionBaseDialog implements
 			}
 
 			@Override
-			public void onFailure(int paramInt) {
+			public void onFailure(int errorCode) {
 
 			}
 		});

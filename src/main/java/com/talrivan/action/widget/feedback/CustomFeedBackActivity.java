@@ -183,7 +183,7 @@ public class CustomFeedBackActivity extends BaseActivity {
         inputEdit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
     }
@@ -228,13 +228,13 @@ public class CustomFeedBackActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mComversation.getReplyList().get(arg0);
+        public Object getItem(int position) {
+            return mComversation.getReplyList().get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -144,7 +144,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -218,7 +218,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView == dialog_show_list) {
             // Only the tapped folder stays checked.
             for (int j = 0; j < lxImgeModels.size(); j++) {

@@ -137,18 +137,18 @@ public class LXPreViewImageActivity extends BaseActivity  implements View.OnClic
 	
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Pager index is 0-based; stored as 1-based.
-		currentPostion = arg0+1;
+		currentPostion = position+1;
 		showPage();
 	}
 
