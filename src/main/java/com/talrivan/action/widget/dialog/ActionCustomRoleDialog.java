@@ -44,7 +44,7 @@ public class ActionCustomRoleDialog extends ActionBaseDialog implements View.OnC
 	 * Position of the role whose id equals getRole1Id(). It stays -1 when no role matches and is
 	 * handed to the scroller as its position.
 	 */
-	int tempP = -1;
+	int role1Position = -1;
 	private Button okBtn;
 	private RelativeLayout close;
 	private ImageView roleiconL;
@@ -110,16 +110,16 @@ public class ActionCustomRoleDialog extends ActionBaseDialog implements View.OnC
 						for (int j = 0; j < actorModels.size(); j++) {
 							ActorModel actorModel = actorModels.get(j);
 							// At most one role stays checked per matching id. If several ids
-							// match, tempP ends on the last one.
+							// match, role1Position ends on the last one.
 							if (actorModel.getId() == actionDetailModel
 									.getRole1Id()) {
-								tempP = j;
+								role1Position = j;
 								actorModel.setChecked(true);
 							} else {
 								actorModel.setChecked(false);
 							}
 						}
-						actor_choose.setActorAdapter(adapter, tempP,
+						actor_choose.setActorAdapter(adapter, role1Position,
 								actionPlayActivity);
 					}
 
@@ -182,8 +182,8 @@ public class ActionCustomRoleDialog extends ActionBaseDialog implements View.OnC
 					}
 				}
 				// Rebinds the adapter so the scroller redraws with no role checked, positioned at
-				// tempP.
-				actor_choose.setActorAdapter(adapter, tempP, actionPlayActivity);
+				// role1Position.
+				actor_choose.setActorAdapter(adapter, role1Position, actionPlayActivity);
 				meIcon.setImageResource(R.drawable.icon_recuiting_wait);
 				updateBtnStatus(false);
 			}
