@@ -114,7 +114,7 @@ public class ActionUtils {
         }
 
         SpannableStringBuilder sp = new SpannableStringBuilder();
-        int temp = 0;
+        int segmentIndex = 0;
         for (ActionTextModel textModel : list) {
             SpannableString sb = new SpannableString(textModel.getSpannable());
             // Type 1 is white by default and for ME, and black only for an ACTOR message being
@@ -129,9 +129,9 @@ public class ActionUtils {
                 sb.setSpan(new ForegroundColorSpan(color), 0, textModel.getTxt().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sp.append(sb);
-                // Segments are joined with "\n" between them but not after the last; temp is the
-                // segment's index.
-                if (temp != list.size() - 1) {
+                // Segments are joined with "\n" between them but not after the last; segmentIndex is
+                // the segment's index.
+                if (segmentIndex != list.size() - 1) {
                     sp.append(new SpannableString("\n"));
                 }
             } else {
@@ -146,11 +146,11 @@ public class ActionUtils {
                 sb.setSpan(new ForegroundColorSpan(color), 0, textModel.getTxt().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sp.append(sb);
-                if (temp != list.size() - 1) {
+                if (segmentIndex != list.size() - 1) {
                     sp.append(new SpannableString("\n"));
                 }
             }
-            temp++;
+            segmentIndex++;
         }
         return sp;
     }
