@@ -1,6 +1,7 @@
 package com.talrivan.action.widget.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -54,9 +55,8 @@ public class ActionShareChatDialog extends ActionShareDialog {
         shareModels.add(shareModel2);
         adapter = new ShareDialogAdapter(context, shareModels);
         gridView.setAdapter(adapter);
-        // 000000 is an octal literal equal to 0, a fully transparent color, so pressed cells show
-        // no highlight.
-        gridView.setSelector(new ColorDrawable(000000));
+        // A fully transparent selector, so pressed cells show no highlight.
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         Button cancel_share = (Button) win.findViewById(R.id.cancel_share);
         cancel_share.setOnClickListener(new android.view.View.OnClickListener() {

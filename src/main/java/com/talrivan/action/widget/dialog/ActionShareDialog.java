@@ -1,6 +1,7 @@
 package com.talrivan.action.widget.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -71,8 +72,8 @@ public class ActionShareDialog extends ActionBaseDialog {
         // This listener is built without share content, unlike
         // ActionShareChatDialog.setGridViewClick.
         gridView.setOnItemClickListener(new OnShareItemClickListener(context, dlg));
-        // 000000 is octal 0, a transparent selector, so pressed cells show no highlight.
-        gridView.setSelector(new ColorDrawable(000000));
+        // A transparent selector, so pressed cells show no highlight.
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         Button cancel_share = (Button) win.findViewById(R.id.cancel_share);
         cancel_share.setOnClickListener(new android.view.View.OnClickListener() {
