@@ -35,7 +35,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
     private GridView lx_images_grid;
     private TextView choose_folder_text;
     private TextView text_preview;
-    private LXImageFolderAdapter adapter2;
+    private LXImageFolderAdapter folderAdapter;
     private LXImageAdapter adapter;
     private List<LXImgeModel> lxImgeModels;
     private ArrayList<LXImageModel> myPhotos;
@@ -197,8 +197,8 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
             // Uses the folder list from the last getImages(Context). Entry 0 is "all images" when
             // any image was found.
             lxImgeModels = ImageChooseUtil.getInstance().mImageFloders;
-            adapter2 = new LXImageFolderAdapter(this, lxImgeModels);
-            dialog_show_list.setAdapter(adapter2);
+            folderAdapter = new LXImageFolderAdapter(this, lxImgeModels);
+            dialog_show_list.setAdapter(folderAdapter);
             for (int i = 0; i < lxImgeModels.size(); i++) {
                 LXImgeModel lxImgeModel = lxImgeModels.get(i);
                 if (lxImgeModel.isChecked()) {
@@ -206,7 +206,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
             }
-            adapter2.notifyDataSetChanged();
+            folderAdapter.notifyDataSetChanged();
             dialog_show_list.setVisibility(View.VISIBLE);
             dialog_show_list.setAnimation(AnimationUtils.loadAnimation(this, R.anim.animate_enter));
         } else {
@@ -229,7 +229,7 @@ public class LXImageSelectActivity extends BaseActivity implements View.OnClickL
                     imgeModel.setChecked(false);
                 }
             }
-            adapter2.notifyDataSetChanged();
+            folderAdapter.notifyDataSetChanged();
             choose_folder_text.setText(lxImgeModels.get(position).getName());
             // Choosing "all images" re-runs the MediaStore scan, which resets currentChosse to 0.
             // Other folders are listed directly on the main thread.
