@@ -76,8 +76,8 @@ public class ActionDialog extends ActionBaseDialog {
         return this;
     }
 
-    public ActionDialog setContentRes(String resStr) {
-        title.setText(resStr);
+    public ActionDialog setContentRes(String content) {
+        title.setText(content);
         return this;
     }
 }
