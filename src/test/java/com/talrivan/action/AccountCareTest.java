@@ -27,7 +27,6 @@ import com.talrivan.action.activities.AppStartActivity;
 import com.talrivan.action.activities.MainActivity;
 import com.talrivan.action.cache.ActionCache;
 import com.talrivan.action.manager.ActionUserInfoDb;
-import com.talrivan.action.widget.feedback.CustomFeedBackActivity;
 import com.talrivan.message.core.AMessageNotifier;
 import com.talrivan.message.db.ActionConversation;
 import com.talrivan.message.db.ActionMessage;
